@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,8 +39,6 @@ import app.rate.RateDialog;
 import app.util.AdManager;
 import app.util.FormatUtils;
 import app.util.PurchaseManager;
-
-import c.c_2;
 
 import java.util.Objects;
 
@@ -122,7 +121,7 @@ public abstract class BaseCalculatorActivity extends AppCompatActivity implement
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -160,21 +159,21 @@ public abstract class BaseCalculatorActivity extends AppCompatActivity implement
         ActionBar actionBar = getSupportActionBar();
         // Fails early with NullPointerException if the toolbar did not install an action bar.
         Objects.requireNonNull(actionBar);
-        actionBar.r(true);
-        getSupportActionBar().s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // This may be null; the purchase paths check for that.
         purchaseHelper = AutoLoanCalculatorApp.billing;
         rateDialog = new RateDialog(this, getString(R.string.app_name));
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu navMenu = navigationView.getMenu();
         // Activity result callbacks must be registered before the activity is started, which is
         // why this happens in onCreate.
-        loanListLauncher = registerForActivityResult(new c_2(), result -> onLoanListResult(result));
+        loanListLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLoanListResult(result));
 
         // After recreation the FragmentManager restores the fragment itself, so nothing is added
         // here.
@@ -185,7 +184,7 @@ public abstract class BaseCalculatorActivity extends AppCompatActivity implement
             // time.
             if (fragment == null) {
                 fragment = createCalculatorFragment();
-                fm.m().b(R.id.fragment_container, fragment).h();
+                fm.beginTransaction().add(R.id.fragment_container, fragment).commit();
             }
 
             calculatorFragment = (CalculatorFragment) fragment;

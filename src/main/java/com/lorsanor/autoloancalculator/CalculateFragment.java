@@ -940,7 +940,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         if (dirty) {
             writeFieldsTo(loan);
             loan.setAdjusted(true);
-            activity.adHelper = loan;
+            activity.currentLoan = loan;
             activity.markPendingRefresh();
             dirty = false;
         }
@@ -1005,9 +1005,9 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
 
         rootView = inflater.inflate(R.layout.fragment_calculator_calculate, container, false);
 
-        // The activity's adHelper is kept pointing at the same loan this fragment edits.
+        // The activity's currentLoan is kept pointing at the same loan this fragment edits.
         loan = LoanStore.getInstance(getActivity()).getSelectedLoan();
-        activity.adHelper = loan;
+        activity.currentLoan = loan;
 
         initialize();
 
@@ -1026,7 +1026,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
             // The store's selected loan may differ from the one held, so it is fetched again
             // before the fields are repopulated.
             loan = LoanStore.getInstance(getActivity()).getSelectedLoan();
-            activity.adHelper = loan;
+            activity.currentLoan = loan;
 
             if (loan.getName() != null)
                 activity.setActionBarTitle(loan.getName());

@@ -42,9 +42,9 @@ public class CashbackLowRateActivity extends BaseCalculatorActivity implements C
         // Html.FROM_HTML_MODE_LEGACY needs API 24, so only versions above M get the HTML-colored
         // title. Older ones get the plain title.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            Objects.requireNonNull(actionBar).w(Html.fromHtml("<font color='#e6ffff'>" + title + "</font>", Html.FROM_HTML_MODE_LEGACY));
+            Objects.requireNonNull(actionBar).setSubtitle(Html.fromHtml("<font color='#e6ffff'>" + title + "</font>", Html.FROM_HTML_MODE_LEGACY));
         }else{
-            Objects.requireNonNull(actionBar).w(title);
+            Objects.requireNonNull(actionBar).setSubtitle(title);
         }
     }
 

@@ -216,8 +216,8 @@ public class GraphsFragment extends Fragment
 
     public void refreshCharts()
     {
-        // host.adHelper must be a LoanSchedule, or the cast throws.
-        LoanSchedule calc = (LoanSchedule)host.adHelper;
+        // host.currentLoan must be a LoanSchedule, or the cast throws.
+        LoanSchedule calc = (LoanSchedule)host.currentLoan;
 
         updateLineChart(calc);
         updateBarChart(calc);

@@ -15,7 +15,7 @@ import dialog.RateDialog;
 /**
  * Shows the static help layout, with menu actions to rate the app or buy premium.
  */
-public class HelpActivity extends SingleFragmentActivity {
+public class HelpActivity extends MenuFragmentActivity {
 
     public static class HelpFragment extends Fragment {
 
@@ -38,7 +38,7 @@ public class HelpActivity extends SingleFragmentActivity {
         MenuItem menuItem = menu.findItem(R.id.action_buy);
         // The buy item is visible only while showAds() returns true.
         menuItem.setVisible(AutoLoanCalculatorApp.showAds());
-        optionsMenu = menu;
+        this.menu = menu;
 
         return true;
     }

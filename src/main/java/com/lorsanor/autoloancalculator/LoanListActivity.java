@@ -16,7 +16,7 @@ import app.loan.LoanStore;
  * Lists saved loans. Open hands a result back to the caller, and edit launches SaveActivity for
  * the selected loan.
  */
-public class LoanListActivity extends SingleFragmentActivity implements LoanListFragment.LoanListHost {
+public class LoanListActivity extends MenuFragmentActivity implements LoanListFragment.LoanListHost {
 
     // runs when user makes selection in context menu
     @Override

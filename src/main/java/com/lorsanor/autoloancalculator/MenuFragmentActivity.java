@@ -52,8 +52,8 @@ public abstract class MenuFragmentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fragment);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-         Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().s(true);
+         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         adHelper = AutoLoanCalculatorApp.billing;
 
@@ -63,9 +63,9 @@ public abstract class MenuFragmentActivity extends AppCompatActivity {
         // existing one, so no duplicate is added.
         if (savedInstanceState == null && fragment == null) {
             fragment = createFragment();
-            manager.m()
-                    .b(R.id.fragment_container, fragment)
-                    .h();
+            manager.beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
         }
 
         updateAdBanner();

@@ -19,7 +19,7 @@ import java.util.Objects;
  * Saves the LoanSchedule passed under "loan_to_save". Where it returns depends on
  * "return_to_main_act".
  */
-public class SaveActivity extends SingleFragmentActivity implements SaveLoanFragment.SaveLoanHost {
+public class SaveActivity extends MenuFragmentActivity implements SaveLoanFragment.SaveLoanHost {
 
     boolean returnToMain = false;
     SaveLoanFragment saveFragment;
@@ -48,7 +48,7 @@ public class SaveActivity extends SingleFragmentActivity implements SaveLoanFrag
 
     public void setActionBarTitle(String title){
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).x(title);
+        Objects.requireNonNull(actionBar).setTitle(title);
     }
 
     private void navigateBack(){
@@ -75,8 +75,8 @@ public class SaveActivity extends SingleFragmentActivity implements SaveLoanFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Fails fast if the theme provides no action bar. The next line relies on this check.
-        Objects.requireNonNull(getSupportActionBar()).r(false);
-        getSupportActionBar().s(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         //support onBackPressed
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -74,8 +74,8 @@ public class SettingsActivity extends AppCompatActivity{
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .p(R.id.preferences_layout, new SettingsFragment())
-                .h();
+                .replace(R.id.preferences_layout, new SettingsFragment())
+                .commit();
 
         updateBannerVisibility();
     }
