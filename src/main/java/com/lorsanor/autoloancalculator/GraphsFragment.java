@@ -15,6 +15,19 @@ import loan.amortization.Loan;
 import loan.amortization.SummaryRow;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import app.loan.LoanSchedule;
 import util.FormatUtils;
 
@@ -49,16 +62,16 @@ public class GraphsFragment extends Fragment
      * Entries start at x = 1 in both branches. Each entry holds balance, then payment, matching
      * the order of the two colours and of the labels principal and interest.
      */
-    private y0.b_2 buildBarData(Loan calc, ChartType chartType)
+    private BarDataSet buildBarData(Loan calc, ChartType chartType)
     {
-        List<y0.c_2> entries = new ArrayList<>();
+        List<BarEntry> entries = new ArrayList<>();
         int i = 1;
         if(chartType == ChartType.Prepay)
         {
             List<SummaryRow> rows = calc.buildComparison(
                     years, getString(R.string.normal), getString(R.string.prepay));
             for (SummaryRow row : rows)
-                entries.add(new y0.c_2(i++, new float[]
+                entries.add(new BarEntry(i++, new float[]
                         {(float)row.getBalance(), (float)row.getPayment()}));
         }
         else
@@ -66,17 +79,17 @@ public class GraphsFragment extends Fragment
             ArrayList<SummaryRow> rows;
             rows = calc.buildPeriodRows(years);
             for (i = 0; i < rows.size(); i++)
-                entries.add(new y0.c_2(i + 1, new float[]
+                entries.add(new BarEntry(i + 1, new float[]
                         {(float)rows.get(i).getBalance(), (float)rows.get(i).getPayment()}));
         }
 
-        y0.b_2 dataset = new y0.b_2(entries, "");
+        BarDataSet dataset = new BarDataSet(entries, "");
 
-        dataset.n0(
+        dataset.setColors(
                 Color.rgb(22, 250, 26),
                 Color.rgb(250, 22, 246));
 
-        dataset.y0(new String[]
+        dataset.setStackLabels(new String[]
                 {getString(R.string.principal), getString(R.string.interest)});
 
         return dataset;
@@ -85,18 +98,18 @@ public class GraphsFragment extends Fragment
     public void drawLineChart(Loan calc)
     {
         ArrayList<Installment> installments = calc.getInstallments(years, true);
-        ArrayList<y0.j_2> entries1 = new ArrayList<y0.j_2>();
+        ArrayList<Entry> entries1 = new ArrayList<Entry>();
         // The point at x = 0 is the starting balance, so the line begins before the first period.
-        entries1.add(new y0.j_2(0, (float)calc.getBalance()));
+        entries1.add(new Entry(0, (float)calc.getBalance()));
         for (int i = 0; i < installments.size(); i++)
-            entries1.add(new y0.j_2(installments.get(i).getPeriod(), (float)installments.get(i).getBalance()));
+            entries1.add(new Entry(installments.get(i).getPeriod(), (float)installments.get(i).getBalance()));
 
-        y0.l_2 lds1 = new y0.l_2(entries1, "Normal");
-        lds1.o0(false);
-        lds1.w0(false);
-        lds1.m0(Color.rgb(228, 34, 23));
-        lds1.v0(2.0f);
-        ArrayList<c1.e_2> allLines = new ArrayList<c1.e_2>();
+        LineDataSet lds1 = new LineDataSet(entries1, "Normal");
+        lds1.setDrawValues(false);
+        lds1.setDrawCircles(false);
+        lds1.setColor(Color.rgb(228, 34, 23));
+        lds1.setLineWidth(2.0f);
+        ArrayList<ILineDataSet> allLines = new ArrayList<ILineDataSet>();
         allLines.add(lds1);
 
         // A second line is added only when the extra interval is positive, and the legend shows
@@ -104,43 +117,43 @@ public class GraphsFragment extends Fragment
         if (calc.getExtraInterval() > 0)
         {
             ArrayList<Installment> compareInstallments = calc.getInstallments(years, false);
-            ArrayList<y0.j_2> entries2 = new ArrayList<y0.j_2>();
-            entries2.add(new y0.j_2(0, (float)calc.getBalance()));
+            ArrayList<Entry> entries2 = new ArrayList<Entry>();
+            entries2.add(new Entry(0, (float)calc.getBalance()));
             for (int i = 0; i < compareInstallments.size(); i++)
-                entries2.add(new y0.j_2(compareInstallments.get(i).getPeriod(), (float)compareInstallments.get(i).getBalance()));
+                entries2.add(new Entry(compareInstallments.get(i).getPeriod(), (float)compareInstallments.get(i).getBalance()));
 
-            y0.l_2 lds2 = new y0.l_2(entries2, "Prepay");
-            lds2.o0(false);
-            lds2.w0(false);
-            lds2.m0(Color.rgb(23, 217, 227));
-            lds2.v0(2.0f);
+            LineDataSet lds2 = new LineDataSet(entries2, "Prepay");
+            lds2.setDrawValues(false);
+            lds2.setDrawCircles(false);
+            lds2.setColor(Color.rgb(23, 217, 227));
+            lds2.setLineWidth(2.0f);
             allLines.add(lds2);
         }
 
-        y0.k_2 lineData = new y0.k_2(allLines);
+        LineData lineData = new LineData(allLines);
 
-        lineChart.getDescription().g(false);
+        lineChart.getDescription().setEnabled(false);
 
-        x0.e_2 legend = lineChart.getLegend();
-        legend.h(FormatUtils.getTextColor(requireActivity()));
-        legend.i(14);
-        legend.g(calc.getExtraInterval() > 0);
+        Legend legend = lineChart.getLegend();
+        legend.setTextColor(FormatUtils.getTextColor(requireActivity()));
+        legend.setTextSize(14);
+        legend.setEnabled(calc.getExtraInterval() > 0);
 
-        lineChart.getAxisRight().F(false);
-        lineChart.getAxisRight().H(false);
+        lineChart.getAxisRight().setDrawAxisLine(false);
+        lineChart.getAxisRight().setDrawLabels(false);
 
-        x0.h_2 xAxis = lineChart.getXAxis();
-        xAxis.S(x0.h_2.a_2.BOTTOM);
-        xAxis.i(14);
-        xAxis.L(8, false);
-        xAxis.h(FormatUtils.getTextColor(requireActivity()));
-        xAxis.G(true);
-        xAxis.I(1f);
-        xAxis.J(true);
+        XAxis xAxis = lineChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(14);
+        xAxis.setLabelCount(8, false);
+        xAxis.setTextColor(FormatUtils.getTextColor(requireActivity()));
+        xAxis.setDrawGridLines(true);
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
 
-        x0.b_2 leftAxis = lineChart.getAxisLeft();
-        leftAxis.i(14);
-        leftAxis.h(FormatUtils.getTextColor(requireActivity()));
+        YAxis leftAxis = lineChart.getAxisLeft();
+        leftAxis.setTextSize(14);
+        leftAxis.setTextColor(FormatUtils.getTextColor(requireActivity()));
 
         lineChart.setPinchZoom(false);
         lineChart.setDoubleTapToZoomEnabled(false);
@@ -154,55 +167,55 @@ public class GraphsFragment extends Fragment
 
     public void drawBarChart(Loan calc, ChartType chartType)
     {
-        y0.f_2 dataset = buildBarData(calc, chartType);
-        dataset.o0(false);
+        DataSet dataset = buildBarData(calc, chartType);
+        dataset.setDrawValues(false);
 
         List dataSets = new ArrayList<>();
         dataSets.add(dataset);
 
-        y0.a_2 barData = new y0.a_2(dataSets);
-        barData.s(0.6f);
+        BarData barData = new BarData(dataSets);
+        barData.setBarWidth(0.6f);
 
-        barChart.getDescription().g(false);
+        barChart.getDescription().setEnabled(false);
 
-        x0.h_2 xAxis = barChart.getXAxis();
-        xAxis.S(x0.h_2.a_2.BOTTOM);
-        xAxis.i(14);
-        xAxis.h(FormatUtils.getTextColor(requireActivity()));
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(14);
+        xAxis.setTextColor(FormatUtils.getTextColor(requireActivity()));
         if(chartType == ChartType.Prepay)
-            xAxis.O(new   z0.e_2(new String[]{"","Normal", "Prepay"}));
+            xAxis.setValueFormatter(new   IndexAxisValueFormatter(new String[]{"","Normal", "Prepay"}));
         else
         {
-            xAxis.O(new z0.f_2()
+            xAxis.setValueFormatter(new ValueFormatter()
             {
 
                 @Override
-                public String d(float value) {
+                public String getFormattedValue(float value) {
                     return "" + (int)value;
                 }
             });
         }
-        xAxis.G(true);
-        xAxis.I(1f);
-        xAxis.J(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
 
-        x0.b_2 leftAxis = barChart.getAxisLeft();
-        leftAxis.i(14);
-        leftAxis.h(FormatUtils.getTextColor(requireActivity()));
+        YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setTextSize(14);
+        leftAxis.setTextColor(FormatUtils.getTextColor(requireActivity()));
 
-        x0.b_2 rightAxis = barChart.getAxisRight();
-        rightAxis.G(false);
+        YAxis rightAxis = barChart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
 
-        x0.e_2 legend = barChart.getLegend();
-        legend.h(FormatUtils.getTextColor(requireActivity()));
-        legend.i(14);
-        legend.j(-10f);
-        legend.I(true);
+        Legend legend = barChart.getLegend();
+        legend.setTextColor(FormatUtils.getTextColor(requireActivity()));
+        legend.setTextSize(14);
+        legend.setYOffset(-10f);
+        legend.setWordWrapEnabled(true);
 
-        barChart.getAxisRight().F(false);
-        barChart.getAxisRight().H(false);
+        barChart.getAxisRight().setDrawAxisLine(false);
+        barChart.getAxisRight().setDrawLabels(false);
 
-        barChart.getDescription().g(false);
+        barChart.getDescription().setEnabled(false);
 
         barChart.setPinchZoom(false);
         barChart.setDoubleTapToZoomEnabled(false);

@@ -1,0 +1,5 @@
+// Stands in for the chart library (MPAndroidChart 3.1.0), which no reachable registry serves.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}

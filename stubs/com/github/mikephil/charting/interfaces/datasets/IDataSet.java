@@ -1,0 +1,12 @@
+// Stands in for the chart library (MPAndroidChart 3.1.0), which no reachable registry serves.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface IDataSet<T extends Entry> {
+    int getEntryCount();
+
+    T getEntryForIndex(int index);
+
+    int getColor(int index);
+}
