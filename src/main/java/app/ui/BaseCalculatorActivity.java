@@ -35,9 +35,9 @@ import com.lorsanor.autoloancalculator.SettingsActivity;
 
 import app.loan.LoanStore;
 import app.rate.RateDialog;
-import app.util.AdManager;
+import util.AdManager;
 import app.util.FormatUtils;
-import app.util.PurchaseManager;
+import util.PurchaseManager;
 
 import c.c_2;
 
@@ -88,8 +88,8 @@ public abstract class BaseCalculatorActivity extends AppCompatActivity implement
             }
             case R.id.nav_buy: {
                 // Purchasing is silently skipped while billing is absent or not ready.
-                if (purchaseHelper != null && purchaseHelper.isReady())
-                    purchaseHelper.purchase(this);
+                if (purchaseHelper != null && purchaseHelper.isBillingReady())
+                    purchaseHelper.purchasePremium(this);
                 break;
             }
             case R.id.nav_loan_equity: {
@@ -128,7 +128,7 @@ public abstract class BaseCalculatorActivity extends AppCompatActivity implement
 
     public void showInterstitialAd() {
         if (AutoLoanCalculatorApp.showAds()) {
-            AdManager.getInstance().prepare(this).show();
+            AdManager.getInstance().setActivity(this).showAd();
         }
     }
 
@@ -251,8 +251,8 @@ public abstract class BaseCalculatorActivity extends AppCompatActivity implement
                 rateDialog.show();
                 break;
             case R.id.action_buy:
-                if (purchaseHelper != null && purchaseHelper.isReady())
-                    purchaseHelper.purchase(this);
+                if (purchaseHelper != null && purchaseHelper.isBillingReady())
+                    purchaseHelper.purchasePremium(this);
                 break;
         }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.lorsanor.autoloancalculator.LoanListActivity;
 import com.lorsanor.autoloancalculator.R;
 
-import app.dialog.AlertDialogFragment;
+import dialog.AlertDialogFragment;
 import app.loan.LoanSchedule;
 import app.loan.LoanStore;
 import app.util.FormatUtils;

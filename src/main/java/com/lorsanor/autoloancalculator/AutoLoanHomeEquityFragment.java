@@ -33,11 +33,11 @@ import app.loan.LoanSchedule;
 import app.loan.LoanStore;
 import app.ui.CalculatorFragment;
 
-import widgets.AlertDialogFragment;
-import widgets.DatePickerDialogs;
-import widgets.OptionAdapter;
-import widgets.OptionItem;
-import widgets.PrepaymentFrequencyOptions;
+import dialog.AlertDialogFragment;
+import dialog.DatePickerDialogs;
+import dialog.OptionAdapter;
+import dialog.OptionItem;
+import dialog.PrepaymentFrequencyOptions;
 
 import util.FormatUtils;
 
@@ -536,7 +536,7 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
         adapter.setDropDownViewResource(
                 android.R.layout.simple_dropdown_item_1line);
         downPaymentTypeSpinner.setAdapter(adapter);
-        downPaymentTypeSpinner.setSelection(prepaymentOptions.selectedIndex());
+        downPaymentTypeSpinner.setSelection(prepaymentOptions.getSelectedIndex());
 
     }
 

@@ -35,11 +35,11 @@ import androidx.preference.PreferenceManager;
 
 import app.ui.CalculatorFragment;
 
-import common.AlertDialogFragment;
-import common.DatePickerDialogs;
-import common.OptionAdapter;
-import common.OptionItem;
-import common.PrepaymentFrequencyOptions;
+import dialog.AlertDialogFragment;
+import dialog.DatePickerDialogs;
+import dialog.OptionAdapter;
+import dialog.OptionItem;
+import dialog.PrepaymentFrequencyOptions;
 
 import util.FormatUtils;
 
@@ -118,7 +118,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         if (bundle.getInt("result_tag") != Activity.RESULT_OK) {
             return;
         }
-        // The key must match the one passed to DatePickerDialogs.create and
+        // The key must match the one passed to DatePickerDialogs.newInstance and
         // setFragmentResultListener in showFirstPaymentDatePicker.
         if (requestKey.equals("1970")) {
             final Date date = (Date) bundle.getSerializable("com.lorsanor.uilibrary.date");
@@ -581,7 +581,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
     private void showFirstPaymentDatePicker(Date startDate) {
 
         final FragmentManager fm = activity.getSupportFragmentManager();
-        final DialogFragment datePicker = DatePickerDialogs.create(startDate, requireActivity().getResources().getString(R.string.calculate_first_payment_on),
+        final DialogFragment datePicker = DatePickerDialogs.newInstance(startDate, requireActivity().getResources().getString(R.string.calculate_first_payment_on),
                 "1970");
 
         // Registering again for the same key replaces the earlier listener. Tying it to this
@@ -863,8 +863,8 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         if(amount < 10) {
             final FragmentManager fm = requireActivity().getSupportFragmentManager();
             (isPurchasePriceMode ?
-                    AlertDialogFragment.withMessage(res.getString(R.string.msg_purchase_price_alert)) :
-                    AlertDialogFragment.withMessage(res.getString(R.string.msg_payment_amount_alert))
+                    AlertDialogFragment.newInstance(res.getString(R.string.msg_purchase_price_alert)) :
+                    AlertDialogFragment.newInstance(res.getString(R.string.msg_payment_amount_alert))
             ).show(fm, "amount_alert");
             // After each alert the offending field gets focus and the keyboard, so the user can
             // correct it at once.
@@ -880,7 +880,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         if(isPercent) {
             if(dPayment < 0.0 || dPayment > 100.0) {
                 final FragmentManager fm = requireActivity().getSupportFragmentManager();
-                AlertDialogFragment.withMessage(res.getString(R.string.msg_down_payment_percent_alert)).
+                AlertDialogFragment.newInstance(res.getString(R.string.msg_down_payment_percent_alert)).
                         show(fm, "amount_alert");
                 focusAndShowKeyboard(downPayment);
                 return false;
@@ -891,7 +891,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
             // purchase-price mode. In monthly-payment mode it is not checked here.
             if(isPurchasePriceMode && (dPayment < 0.0 || dPayment >= amount)) {
                 final FragmentManager fm = requireActivity().getSupportFragmentManager();
-                AlertDialogFragment.withMessage(res.getString(R.string.msg_down_payment_amount_alert)).
+                AlertDialogFragment.newInstance(res.getString(R.string.msg_down_payment_amount_alert)).
                         show(fm, "amount_alert");
                 focusAndShowKeyboard(downPayment);
                 return false;
@@ -915,14 +915,14 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         tempMonths +=  tempYears * 12;
         if(tempMonths < 2) {
             final FragmentManager fm = requireActivity().getSupportFragmentManager();
-            AlertDialogFragment.withMessage(res.getString(R.string.msg_term_alert)).
+            AlertDialogFragment.newInstance(res.getString(R.string.msg_term_alert)).
                     show(fm, "term_alert");
             focusAndShowKeyboard(termMonths);
             return false;
         }
         if(tempMonths >= 1200) {
             final FragmentManager fm = requireActivity().getSupportFragmentManager();
-            AlertDialogFragment.withMessage(res.getString(R.string.msg_term_must_be_less_than_100_years)).
+            AlertDialogFragment.newInstance(res.getString(R.string.msg_term_must_be_less_than_100_years)).
                     show(fm, "term_alert");
             focusAndShowKeyboard(termYears);
             return false;

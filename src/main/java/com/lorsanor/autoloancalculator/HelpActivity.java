@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import dialog.RateDialog;
+import app.rate.RateDialog;
 
 /**
  * Shows the static help layout, with menu actions to rate the app or buy premium.
@@ -47,7 +47,7 @@ public class HelpActivity extends SingleFragmentActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_rate) {
-            new RateDialog(this).show();
+            new RateDialog(this, getString(R.string.app_name)).show();
             return true;
         }else if(id == R.id.action_buy){
             // A purchase starts only when the helper exists and billing is ready. Otherwise the

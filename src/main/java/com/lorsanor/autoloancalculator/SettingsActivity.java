@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceFragmentCompat;
 
-import manager.AdManager;
+import util.AdManager;
 
 /**
  * Preferences screen with an optional banner ad. Apply, up and back all lead to
