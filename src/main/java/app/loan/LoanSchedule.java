@@ -180,7 +180,7 @@ public class LoanSchedule extends Loan {
         breakdown.reserveAmount = percentAmount;
         breakdown.balance = balance;
         breakdown.payment = summary.payment;
-        breakdown.totalPrincipal = summary.totalPrincipal;
+        breakdown.totalInterest = summary.totalInterest;
         breakdown.totalPaid = summary.totalPaid;
         breakdown.lastDate = summary.lastDate;
         breakdown.extraCount = summary.extraCount;

@@ -36,7 +36,7 @@ import com.lorsanor.autoloancalculator.SettingsActivity;
 import app.loan.LoanStore;
 import app.rate.RateDialog;
 import app.util.AdManager;
-import app.util.FormatUtils;
+import util.FormatUtils;
 import app.util.PurchaseManager;
 
 import c.c_2;

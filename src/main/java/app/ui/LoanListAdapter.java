@@ -21,7 +21,7 @@ import com.lorsanor.autoloancalculator.R;
 import app.dialog.AlertDialogFragment;
 import app.loan.LoanSchedule;
 import app.loan.LoanStore;
-import app.util.FormatUtils;
+import util.FormatUtils;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 	 */
 	public void selectLoan(int index){
 		for (int i = 0; i < loans.size(); i++) 
-			loans.get(i).breakdown(i == index ? true : false);
+			loans.get(i).setInAdvance(i == index ? true : false);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 	public void setLoanChecked(int index, boolean checked){
 		for (int i = 0; i < loans.size(); i++) {
 			if(i == index){
-				loans.get(i).setChecked(checked);
+				loans.get(i).setPrepaid(checked);
 				break;
 			}
 		}
@@ -84,7 +84,7 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 	 */
 	public void removeSelectedLoan(){
 		for (int i = 0; i < loans.size(); i++) {
-			if(loans.get(i).isSelected()){
+			if(loans.get(i).isInAdvance()){
 				loans.remove(i);
 				break;
 			}
@@ -96,14 +96,14 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 	public int getCheckedCount(){
 		int count = 0;
 		for (int i = 0; i < loans.size(); i++) 
-			if(loans.get(i).isChecked())
+			if(loans.get(i).isPrepaid())
 				count++;
 		return count;
 	}
 
 	public int getSelectedPosition(){
 		for (int i = 0; i < loans.size(); i++) 
-			if(loans.get(i).isSelected())
+			if(loans.get(i).isInAdvance())
 				return i;
 		// -1 means no loan is selected.
 		return -1;
@@ -122,13 +122,13 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 		// selection.
 		if(layoutResId == R.layout.loan_list_for_compare_item){
 			CheckBox cbSelect = (CheckBox) convertView.findViewById(R.id.loan_list_select);
-			cbSelect.setChecked(info.isChecked());
+			cbSelect.setChecked(info.isPrepaid());
 			cbSelect.setTag(position);
 			cbSelect.setOnClickListener(this::onCheckboxClicked);		
 		} 
 		else {
 			RadioButton rbSelect = (RadioButton) convertView.findViewById(R.id.loan_list_select);
-			rbSelect.setChecked(info.isSelected());
+			rbSelect.setChecked(info.isInAdvance());
 			rbSelect.setTag(position);
 			rbSelect.setOnClickListener(this::onRadioClicked);
 		}
@@ -144,21 +144,21 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 		}	
 
 		TextView tvDesc = (TextView) convertView.findViewById(R.id.loan_list_loanDesc);
-		if(info.getDescription() == null || info.getDescription().isEmpty())
+		if(info.getType() == null || info.getType().isEmpty())
 			tvDesc.setVisibility(View.GONE);
 		else{
 			tvDesc.setVisibility(View.VISIBLE);
-			tvDesc.setText(info.getDescription());
+			tvDesc.setText(info.getType());
 		}
 
 		TextView tvPrice = (TextView) convertView.findViewById(R.id.loan_list_purchase_price);		
 		tvPrice.setText(FormatUtils.formatCurrency(info.getBaseValue()));
 
 		TextView tvAmount = (TextView) convertView.findViewById(R.id.loan_list_amount);		
-		tvAmount.setText(FormatUtils.formatCurrency(info.getAmount()));
+		tvAmount.setText(FormatUtils.formatCurrency(info.getBalance()));
 
 		TextView tvTerm = (TextView) convertView.findViewById(R.id.loan_list_term);		
-		tvTerm.setText(FormatUtils.formatTerm(getContext(), info.getTerm()));
+		tvTerm.setText(FormatUtils.formatTerm(getContext(), info.totalMonths()));
 
 		TextView tvRatePercent = (TextView) convertView.findViewById(R.id.loan_list_rate); 
 		tvRatePercent.setText(FormatUtils.formatRate(info.getRate()));

@@ -174,7 +174,7 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
         double fedRate = FormatUtils.parseDouble(fedTaxRate.getText().toString());
         double stateRate = FormatUtils.parseDouble(stateTaxRate.getText().toString());
 
-        double totalPrincipal = homeEquityLoan.summary.totalPrincipal;
+        double totalPrincipal = homeEquityLoan.summary.totalInterest;
         // Despite its name, this is a currency amount: (fed% + state%) of the home-equity loan's
         // totalPrincipal. With the defaults of 25% and 10% and a totalPrincipal of 3,000, it is
         // 750 + 300 = 1,050.
@@ -184,13 +184,13 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
         heLoanAmountText.setText(FormatUtils.formatMoney(homeEquityLoan.summary.balance));
         heMonthlyPaymentText.setText(FormatUtils.formatMoney(homeEquityLoan.summary.payment));
         heTotalPaymentText.setText(FormatUtils.formatMoney(totalPaidLess));
-        heTotalInterestText.setText(FormatUtils.formatMoney(homeEquityLoan.summary.totalPrincipal - taxRate));
+        heTotalInterestText.setText(FormatUtils.formatMoney(homeEquityLoan.summary.totalInterest - taxRate));
 
         // update auto loan results
         alLoanAmountText.setText(FormatUtils.formatMoney(schedule.breakdown.balance));
         alMonthlyPaymentText.setText(FormatUtils.formatMoney(schedule.breakdown.payment));
         alTotalPaymentText.setText(FormatUtils.formatMoney(schedule.breakdown.totalPaid));
-        alTotalInterestText.setText(FormatUtils.formatMoney(schedule.breakdown.totalPrincipal));
+        alTotalInterestText.setText(FormatUtils.formatMoney(schedule.breakdown.totalInterest));
 
 
         // The comparison is strict, so equal totals bold the auto loan side.

@@ -388,10 +388,10 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
             // Defaults from the loan are filled in only when a field is blank, so values the user
             // typed survive collapsing and expanding.
             if (prepaymentAmount.getText() == null || prepaymentAmount.getText().toString().equals("")) {
-                prepaymentAmount.setText(FormatUtils.formatDecimal(loan.getPrepaymentAmount(), 2));
+                prepaymentAmount.setText(FormatUtils.formatDecimal(loan.getExtraAmount(), 2));
             }
             if (prepaymentStartNumber.getText() == null || prepaymentStartNumber.getText().toString().equals("")) {
-                prepaymentStartNumber.setText((loan.getPrepaymentStart() + ""));
+                prepaymentStartNumber.setText((loan.getNextExtraPeriod() + ""));
             }
             prepaymentImage.setImageResource(R.drawable.collapse);
         }
@@ -514,7 +514,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
             if (loan.getName() != null)
                 activity.setActionBarTitle(loan.getName());
 
-            if (loan.isPurchasePriceMode()) {
+            if (loan.getAmortizing()) {
                 isPurchasePriceMode = true;
                 calculateGroup.check(R.id.rdo_calculate_payment);
                 purchaseLabel.setText(getResources().getString(R.string.calculate_purchase_price));
@@ -552,19 +552,19 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
 
             // A positive stored interval means prepayment is in use, so the section opens expanded
             // with the stored frequency selected.
-            if (loan.getPrepaymentInterval() > 0) {
+            if (loan.getExtraInterval() > 0) {
                 prepaymentSection.setVisibility(View.VISIBLE);
                 activity.setPrepayEnabled(true);
-                setupPrepaymentFrequencySpinner(12, loan.getPrepaymentInterval(), getResources());
-                prepaymentAmount.setText(FormatUtils.formatMoney(loan.getPrepaymentAmount()));;
-                prepaymentStartNumber.setText((loan.getPrepaymentStart()+""));
+                setupPrepaymentFrequencySpinner(12, loan.getExtraInterval(), getResources());
+                prepaymentAmount.setText(FormatUtils.formatMoney(loan.getExtraAmount()));;
+                prepaymentStartNumber.setText((loan.getNextExtraPeriod()+""));
                 prepaymentImage.setImageResource(R.drawable.collapse);
             } else {
-                setupPrepaymentFrequencySpinner(loan.getMode(), 0, requireActivity().getResources());
+                setupPrepaymentFrequencySpinner(loan.getPaymentsPerYear(), 0, requireActivity().getResources());
                 prepaymentSection.setVisibility(View.GONE);
                 activity.setPrepayEnabled(false);
-                prepaymentAmount.setText(FormatUtils.formatDecimal(loan.getPrepaymentAmount(), 2));
-                prepaymentStartNumber.setText((loan.getPrepaymentStart()+""));
+                prepaymentAmount.setText(FormatUtils.formatDecimal(loan.getExtraAmount(), 2));
+                prepaymentStartNumber.setText((loan.getNextExtraPeriod()+""));
                 prepaymentImage.setImageResource(R.drawable.expand);
 
             }
@@ -661,7 +661,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
     private void onCalculateModeChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.rdo_calculate_payment) {
             isPurchasePriceMode = true;
-            loan.setPurchasePriceMode(true);
+            loan.setAmortizing(true);
             purchaseLabel.setText(getResources().getString(R.string.calculate_purchase_price));
             double amount;
             // Switching to purchase-price mode seeds the input with the last computed purchase
@@ -672,7 +672,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
 
         } else {
             isPurchasePriceMode = false;
-            loan.setPurchasePriceMode(false);
+            loan.setAmortizing(false);
             purchaseLabel.setText(getResources().getString(R.string.calculate_monthly_payment));
             double amount = FormatUtils.parseNumber(resultMonthlyPayment.getText().toString());
             purchasePrice.setText(FormatUtils.formatMoney(amount));
@@ -737,7 +737,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         // Each field must map to the same loan property that populateFromLoan reads it from, for
         // example rebates to reserve and salesTaxRate to discount. Otherwise saving and reloading
         // would shuffle values.
-        loan.setPurchasePriceMode(isPurchasePriceMode);
+        loan.setAmortizing(isPurchasePriceMode);
         if (isPurchasePriceMode)
             loan.setBaseValue(FormatUtils.parseAmount(purchasePrice.getText().toString()));
         else
@@ -763,17 +763,17 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         // pushed into prepaymentSchedule first, because getInterval reads its selection.
         if(prepaymentSection.getVisibility()== View.VISIBLE) {
             prepaymentSchedule.setSelected(prepaymentFrequency.getSelectedItemPosition());
-            loan.setPrepaymentInterval(prepaymentSchedule.getInterval());
-            loan.setPrepaymentAmount(FormatUtils.parseAmount(prepaymentAmount.getText().toString()));
+            loan.setExtraInterval(prepaymentSchedule.getInterval());
+            loan.setExtraAmount(FormatUtils.parseAmount(prepaymentAmount.getText().toString()));
             int tempInt = FormatUtils.parseInt(prepaymentStartNumber.getText().toString());
             // A blank or zero start number is stored as 1.
             if (tempInt == 0) tempInt = 1;
-            loan.setPrepaymentStart(tempInt);
+            loan.setNextExtraPeriod(tempInt);
         }
         else
         {
             // if the advanced option is hidden then make sure prepayment interval is 0
-            loan.setPrepaymentInterval(0);
+            loan.setExtraInterval(0);
         }
     }
 
@@ -829,13 +829,13 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
             rootView.findViewById(R.id.layout_res_down_payment_div).setVisibility(View.VISIBLE);
         }
 
-        resultLoanAmount.setText(FormatUtils.formatAmount(loan.breakdown.loanAmount));
-        resultMonthlyPayment.setText(FormatUtils.formatAmount(loan.breakdown.monthlyPayment));
+        resultLoanAmount.setText(FormatUtils.formatAmount(loan.breakdown.balance));
+        resultMonthlyPayment.setText(FormatUtils.formatAmount(loan.breakdown.payment));
         resultTotalInterest.setText(FormatUtils.formatAmount(loan.breakdown.totalInterest));
-        resultTotalPayment.setText(FormatUtils.formatAmount(loan.breakdown.totalPayment));
+        resultTotalPayment.setText(FormatUtils.formatAmount(loan.breakdown.totalPaid));
         // Without a last payment date, the previous text stays.
-        if (loan.breakdown.lastPaymentDate != null) {
-            resultLastPaymentDate.setText(FormatUtils.formatDate(loan.breakdown.lastPaymentDate));
+        if (loan.breakdown.lastDate != null) {
+            resultLastPaymentDate.setText(FormatUtils.formatDate(loan.breakdown.lastDate));
         }
 
         // Prepayment savings are refreshed only while the section is shown and the schedule has

@@ -69,7 +69,7 @@ public class CalculatorScheduleFragment extends ListFragment {
         loan = (LoanSchedule) (activity.currentLoan);
         batchSize = 12;
         this.compact = compact;
-        payments = loan.getInstallments(batchSize, !compact, true, true);
+        payments = loan.generateInstallments(batchSize, !compact, true, true);
         adapter = new ScheduleAdapter(payments);
         setListAdapter(adapter);
     }
@@ -111,7 +111,7 @@ public class CalculatorScheduleFragment extends ListFragment {
             yearNoLayout = view.findViewById(R.id.payment_list_year_no_layout);
             layout = view.findViewById(R.id.payment_list_item_layout);
 
-            if (module.isHighlighted()) {
+            if (module.isExtra()) {
                 layout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorHighlight));
             } else {
                 layout.setBackgroundColor(Color.TRANSPARENT);
@@ -120,7 +120,7 @@ public class CalculatorScheduleFragment extends ListFragment {
             // The date row shows when dates are on or the item has a year number; the date text
             // itself shows only with showDates. Example: showDates false and yearNo 2 give a
             // visible row, hidden date, and the "Year" string followed by " #2".
-            if(showDates || module.getYearNo()>0) {
+            if(showDates || module.getYear()>0) {
                 dateLayout.setVisibility(View.VISIBLE);
                 if(showDates) {
                     dateText.setVisibility(View.VISIBLE);
@@ -133,22 +133,22 @@ public class CalculatorScheduleFragment extends ListFragment {
 
             }
 
-            if (module.getYearNo() > 0) {
+            if (module.getYear() > 0) {
                 yearNoLayout.setVisibility(View.VISIBLE);
-                yearNoText.setText(getString(R.string.Year) + " #" + module.getYearNo());
+                yearNoText.setText(getString(R.string.Year) + " #" + module.getYear());
             } else {
                 yearNoLayout.setVisibility(View.GONE);
             }
 
             TextView number = (TextView) view.findViewById(R.id.payment_list_number);
             // Concatenation makes a String, so setText does not treat the int as a resource id.
-            number.setText("" + module.getNumber());
+            number.setText("" + module.getPeriod());
             TextView amount = (TextView) view.findViewById(R.id.payment_list_amount);
             TextView principal = (TextView) view.findViewById(R.id.payment_list_principal);
             TextView interest = (TextView) view.findViewById(R.id.payment_list_interest);
             TextView balance = (TextView) view.findViewById(R.id.payment_list_balance);
             // All amounts are shown with two decimals.
-            amount.setText(FormatUtils.formatNumber(module.getAmount(),2));
+            amount.setText(FormatUtils.formatNumber(module.getPayment(),2));
             principal.setText(FormatUtils.formatNumber(module.getPrincipal(),2));
             interest.setText(FormatUtils.formatNumber(module.getInterest(),2));
             balance.setText(FormatUtils.formatNumber(module.getBalance(),2));
@@ -206,7 +206,7 @@ public class CalculatorScheduleFragment extends ListFragment {
                     loadingMore = true;
                     // An empty batch adds nothing, so scrolling past the last installment has no
                     // effect. An empty list never triggers a load.
-                    payments = loan.getInstallments(batchSize, !compact, true, false);
+                    payments = loan.generateInstallments(batchSize, !compact, true, false);
                     if (payments.size() > 0) {
                         adapter.addAll(payments);
                         adapter.notifyDataSetChanged();

@@ -351,15 +351,15 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
      */
     public void saveInputsToCalculation()
     {
-        calculation.setModified(true);
+        calculation.setAdjusted(true);
 
         calculation.setBaseValue(FormatUtils.parseDouble(purchasePriceInput.getText().toString()));
         calculation.setMode(downPaymentTypeSpinner.getSelectedItemPosition());
         calculation.setPercentRate(FormatUtils.parseDouble(downPaymentInput.getText().toString()));
 
-        calculation.setTermYears(FormatUtils.parseInt(termYearsInput.getText().toString()));
-        calculation.setTermMonths(FormatUtils.parseInt(termMonthsInput.getText().toString()));
-        calculation.setFirstPaymentDate(firstPaymentDate);
+        calculation.setYears(FormatUtils.parseInt(termYearsInput.getText().toString()));
+        calculation.setMonths(FormatUtils.parseInt(termMonthsInput.getText().toString()));
+        calculation.setStartDate(firstPaymentDate);
 
         calculation.setGrossAmount(FormatUtils.parseDouble(allowancesInput.getText().toString()));
         calculation.setAdvancePayment(FormatUtils.parseDouble(tradeOwedInput.getText().toString()));
@@ -396,7 +396,7 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         // Both offers run through the same calculation object, and each run overwrites breakdown.
         // The cash-back figures must therefore be read before the second run. Afterwards the
         // object keeps the low-rate rate and reserve.
-        calculation.setInterestRate(FormatUtils.parseDouble(cashBackInterestRateInput.getText().toString() ));
+        calculation.setRate(FormatUtils.parseDouble(cashBackInterestRateInput.getText().toString() ));
         calculation.setReserve(FormatUtils.parseDouble(cashBackRebatesInput.getText().toString()));
         calculation.calculate(monthsPerYear);
 
@@ -405,10 +405,10 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         cashBackLoanAmountView.setText(FormatUtils.formatAmount(summary.balance));
         cashBackMonthlyPaymentView.setText(FormatUtils.formatAmount(calculation.breakdown.payment));
         cashBackTotalPaymentView.setText(FormatUtils.formatAmount(calculation.breakdown.totalPaid));
-        cashBackTotalInterestView.setText(FormatUtils.formatAmount(calculation.breakdown.totalPrincipal));
+        cashBackTotalInterestView.setText(FormatUtils.formatAmount(calculation.breakdown.totalInterest));
 
         // Second run, for the low-rate offer. From here summary refers to the new breakdown.
-        calculation.setInterestRate(FormatUtils.parseDouble(lowRateInterestRateInput.getText().toString()));
+        calculation.setRate(FormatUtils.parseDouble(lowRateInterestRateInput.getText().toString()));
         calculation.setReserve(FormatUtils.parseDouble(lowRateRebatesInput.getText().toString()));
         calculation.calculate(monthsPerYear);
 
@@ -417,7 +417,7 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         lowRateLoanAmountView.setText(FormatUtils.formatAmount(summary.balance));
         lowRateMonthlyPaymentView.setText(FormatUtils.formatAmount(calculation.breakdown.payment));
         lowRateTotalPaymentView.setText(FormatUtils.formatAmount(calculation.breakdown.totalPaid));
-        lowRateTotalInterestView.setText(FormatUtils.formatAmount(calculation.breakdown.totalPrincipal));
+        lowRateTotalInterestView.setText(FormatUtils.formatAmount(calculation.breakdown.totalInterest));
 
         // bold the option with the lower total payment
         if (totalPayment1 < totalPayment2)
@@ -706,10 +706,10 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         downPaymentTypeIndex = calculation.isPercentMode() ? 1 : 0;
         setupDownPaymentSpinner(downPaymentTypeIndex);
 
-        termYearsInput.setText(calculation.getTermYears() + "");
-        termMonthsInput.setText(calculation.getTermMonths() + "");
+        termYearsInput.setText(calculation.getYears() + "");
+        termMonthsInput.setText(calculation.getMonths() + "");
 
-        firstPaymentDate = calculation.getFirstPaymentDate();
+        firstPaymentDate = calculation.getStartDate();
         firstPaymentOnInput.setText(FormatUtils.formatDate(firstPaymentDate));
 
         allowancesInput.setText(FormatUtils.formatNumber(calculation.getGrossAmount()));
@@ -724,9 +724,9 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         // 3.5 fills in as 3.500 and 4.500. Low-rate rebates always restart at 0, and cash-back
         // rebates use the stored reserve, or 1000 when that is not positive. These defaults pass
         // the strict greater-than checks in canCalculate.
-        lowRateInterestRateInput.setText(FormatUtils.formatDecimal(calculation.getInterestRate(), 3));
+        lowRateInterestRateInput.setText(FormatUtils.formatDecimal(calculation.getRate(), 3));
         lowRateRebatesInput.setText(FormatUtils.formatNumber(0.0));
-        cashBackInterestRateInput.setText(FormatUtils.formatDecimal(calculation.getInterestRate() + 1, 3));
+        cashBackInterestRateInput.setText(FormatUtils.formatDecimal(calculation.getRate() + 1, 3));
         cashBackRebatesInput.setText(FormatUtils.formatNumber(calculation.getReserve() > 0.0 ? calculation.getReserve() : 1000.0));
 
         // Only for premium users, the money and rate fields switch to the phone input type. The

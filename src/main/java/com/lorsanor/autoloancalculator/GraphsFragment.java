@@ -239,7 +239,7 @@ public class GraphsFragment extends Fragment
         {
             chartType = ChartType.Normal;
             // More than 120 months gets the by-year title: 121 months does, 120 does not.
-            if (calc.getTermMonths() + calc.getTermYears() * 12 > 10 * 12)
+            if (calc.getMonths() + calc.getYears() * 12 > 10 * 12)
                 barChartTitle.setText(requireActivity().getString(R.string.chart_P_I_by_year));
             else
                 barChartTitle.setText(requireActivity().getString(R.string.chart_P_I_by_payment));

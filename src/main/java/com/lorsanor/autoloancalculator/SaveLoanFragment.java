@@ -65,8 +65,8 @@ public class SaveLoanFragment extends Fragment {
             return false;
         }
 
-        loan.setLoanName(lName);
-        loan.setDescription(loanDescInput.getText().toString());
+        loan.setName(lName);
+        loan.setType(loanDescInput.getText().toString());
         store.addLoan(loan);
 
         store.saveLoans(getContext());
@@ -107,13 +107,13 @@ public class SaveLoanFragment extends Fragment {
         loanDescInput = view.findViewById(R.id.save_loan_desc);
 
         // An already named loan is being edited: show its name and description
-        if (loan.getLoanName() != null && !loan.getLoanName().isEmpty()) {
+        if (loan.getName() != null && !loan.getName().isEmpty()) {
             String title = (String) requireActivity().getResources().getString(R.string.save_action_bar_title_edit);
             // Has effect only while a host is attached, which is already true by the time
             // onCreateView runs.
             notifyTitleChanged(title);
-            loanNameInput.setText(loan.getLoanName());
-            loanDescInput.setText(loan.getDescription());
+            loanNameInput.setText(loan.getName());
+            loanDescInput.setText(loan.getType());
         }
         return view;
     }
