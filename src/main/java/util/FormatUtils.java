@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * Number, date and text helpers shared by the calculator screens, the loan list and LoanStore.
- * The parse methods return 0 for empty or unreadable text.
+ * The number parse methods return 0 for empty or unreadable text.
  */
 public class FormatUtils {
 
