@@ -37,7 +37,7 @@ import com.lorsanor.autoloancalculator.SettingsActivity;
 import app.loan.LoanStore;
 import app.rate.RateDialog;
 import util.AdManager;
-import app.util.FormatUtils;
+import util.FormatUtils;
 import util.PurchaseManager;
 
 import java.util.Objects;
