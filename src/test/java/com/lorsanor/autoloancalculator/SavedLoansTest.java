@@ -1,0 +1,135 @@
+package com.lorsanor.autoloancalculator;
+
+import static com.lorsanor.autoloancalculator.UserActions.menu;
+import static com.lorsanor.autoloancalculator.UserActions.text;
+import static com.lorsanor.autoloancalculator.UserActions.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.loan.LoanSchedule;
+import app.loan.LoanStore;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Loans saved from the calculator, and opened, edited and deleted from the loan list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SavedLoansTest {
+    private ActivityController<CalculatorActivity> controller;
+    private CalculatorActivity calculator;
+
+    @Before
+    public void setUp() throws Exception {
+        UserActions.newStore();
+        controller = Robolectric.buildActivity(CalculatorActivity.class);
+    }
+
+    private List<LoanSchedule> loans() {
+        return LoanStore.getInstance(calculator).getLoans();
+    }
+
+    /**
+     * The calculator, with Sedan (25,000) and Truck (40,000) saved: Truck, saved last, is open.
+     */
+    private void openCalculatorWithTwoLoans() {
+        UserActions.saved(controller.get(), "Sedan", 25000);
+        UserActions.saved(controller.get(), "Truck", 40000);
+        calculator = controller.setup().get();
+    }
+
+    /**
+     * The loan list from the calculator's menu, with Sedan selected.
+     */
+    private LoanListActivity openLoanList() {
+        menu(calculator, R.id.action_loan_list);
+        LoanListActivity loanList = UserActions.next(calculator, LoanListActivity.class);
+        ListView list = loanList.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return loanList;
+    }
+
+    @Test
+    public void unnamedLoanIsSavedThroughTheSaveScreen() {
+        calculator = controller.setup().get();
+        menu(calculator, R.id.action_save);
+        SaveActivity save = UserActions.next(calculator, SaveActivity.class);
+        type(save, R.id.save_loan_name, "Sedan");
+        menu(save, R.id.action_save);
+        assertEquals("Sedan", loans().get(0).getName());
+        calculator = UserActions.next(save, CalculatorActivity.class);
+        assertEquals("Sedan", calculator.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void namedLoanIsSavedDirectly() {
+        UserActions.saved(controller.get(), "Sedan", 25000);
+        calculator = controller.setup().get();
+        type(calculator, R.id.purchase_price, "28,000");
+        menu(calculator, R.id.action_save);
+        assertNull(shadowOf(calculator).getNextStartedActivity());
+        assertEquals(calculator.getString(R.string.toast_loan_save), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, loans().size());
+        assertEquals(28000, loans().get(0).getBaseValue(), 0);
+    }
+
+    @Test
+    public void loanOpenedFromTheListShowsInTheCalculator() {
+        openCalculatorWithTwoLoans();
+        menu(calculator, R.id.action_schedule);
+        LoanListActivity loanList = openLoanList();
+        controller.pause().stop();
+        menu(loanList, R.id.action_open);
+        assertTrue(loanList.isFinishing());
+        shadowOf(calculator).receiveResult(loanList.getIntent(), Activity.RESULT_OK, shadowOf(loanList).getResultIntent());
+        controller.restart().resume();
+        UserActions.idle();
+        assertTrue(calculator.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CalculateFragment);
+        assertEquals("Sedan", calculator.getSupportActionBar().getSubtitle().toString());
+        assertEquals("25,000.00", text(calculator, R.id.purchase_price));
+    }
+
+    @Test
+    public void loanEditedFromTheListKeepsItsNewName() {
+        openCalculatorWithTwoLoans();
+        LoanListActivity loanList = openLoanList();
+        menu(loanList, R.id.action_edit);
+        SaveActivity save = UserActions.next(loanList, SaveActivity.class);
+        assertEquals(save.getString(R.string.save_action_bar_title_edit), save.getSupportActionBar().getTitle());
+        assertEquals("Sedan", text(save, R.id.save_loan_name));
+        type(save, R.id.save_loan_name, "Coupe");
+        menu(save, R.id.action_save);
+        assertTrue(save.isFinishing());
+        assertEquals(2, loans().size());
+        assertEquals("Coupe", loans().get(1).getName());
+    }
+
+    @Test
+    public void loanDeletedFromTheListLeavesTheStore() {
+        openCalculatorWithTwoLoans();
+        LoanListActivity loanList = openLoanList();
+        menu(loanList, R.id.action_delete);
+        DialogFragment confirm = (DialogFragment) loanList.getSupportFragmentManager().findFragmentByTag("dialog_confirm");
+        ((AlertDialog) confirm.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        UserActions.idle();
+        assertEquals(1, loans().size());
+        assertEquals("Truck", loans().get(0).getName());
+    }
+}
