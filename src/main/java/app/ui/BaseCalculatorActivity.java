@@ -3,7 +3,9 @@ package app.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -123,6 +125,20 @@ public abstract class BaseCalculatorActivity extends AppCompatActivity implement
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
+    }
+
+    /**
+     * Shows the loan's name under the title.
+     */
+    public void setActionBarTitle(String title) {
+        ActionBar actionBar = getSupportActionBar();
+
+        // Html.FROM_HTML_MODE_LEGACY needs API 24, so older versions get the plain title.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            Objects.requireNonNull(actionBar).setSubtitle(Html.fromHtml("<font color='#e6ffff'>" + title + "</font>", Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            Objects.requireNonNull(actionBar).setSubtitle(title);
+        }
     }
 
     public void showInterstitialAd() {

@@ -3,10 +3,8 @@ package com.lorsanor.autoloancalculator;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.Html;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import app.ui.BaseCalculatorActivity;
@@ -30,17 +28,6 @@ public class AutoLoanHomeEquityActivity extends BaseCalculatorActivity implement
     @Override
     public void onLoanChanged(String loanName) {
         setActionBarTitle(loanName);
-    }
-
-    public void setActionBarTitle(String title) {
-        ActionBar actionBar = getSupportActionBar();
-
-        // Html.FROM_HTML_MODE_LEGACY needs API 24, so older versions get the plain title.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            Objects.requireNonNull(actionBar).setSubtitle(Html.fromHtml("<font color='#e6ffff'>" + title + "</font>", Html.FROM_HTML_MODE_LEGACY));
-        } else {
-            Objects.requireNonNull(actionBar).setSubtitle(title);
-        }
     }
 
     public void returnToCalculator() {
