@@ -12,9 +12,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-
 import app.loan.LoanSchedule;
 import app.loan.LoanStore;
 
@@ -122,13 +119,14 @@ public class SavedLoansTest {
     }
 
     @Test
-    public void loanDeletedFromTheListLeavesTheStore() {
+    public void loanDeletedFromTheListLeavesTheStoreOnlyOnOk() {
         openCalculatorWithTwoLoans();
         LoanListActivity loanList = openLoanList();
         menu(loanList, R.id.action_delete);
-        DialogFragment confirm = (DialogFragment) loanList.getSupportFragmentManager().findFragmentByTag("dialog_confirm");
-        ((AlertDialog) confirm.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        UserActions.idle();
+        assertEquals(loanList.getString(R.string.msg_delete_loan), UserActions.answer(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(2, loans().size());
+        menu(loanList, R.id.action_delete);
+        UserActions.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, loans().size());
         assertEquals("Truck", loans().get(0).getName());
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the screen tests do as a user would: type, tap menu and drawer entries, follow the
@@ -69,6 +71,18 @@ final class UserActions {
         NavigationView navigation = activity.findViewById(R.id.nav_view);
         assertTrue(navigation.getMenu().performIdentifierAction(id, 0));
         idle();
+    }
+
+    /**
+     * The message of the dialog on screen, answered with the given button (DialogInterface.BUTTON_...).
+     */
+    static String answer(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(button).performClick();
+        idle();
+        return message;
     }
 
     static void idle() {
