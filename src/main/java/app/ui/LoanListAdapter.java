@@ -60,7 +60,7 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 	}
 
 	/**
-	 * Passes true to breakdown only for index. An out-of-range index passes false to every loan.
+	 * Passes true to setInAdvance only for index. An out-of-range index passes false to every loan.
 	 */
 	public void selectLoan(int index){
 		for (int i = 0; i < loans.size(); i++) 
