@@ -510,6 +510,13 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         // With no loan, nothing is populated, but IME options still follow the section's current
         // visibility.
         if (loan != null) {
+            // The listeners that call canCalculate are off while the loan is loaded, so fields
+            // still holding the previous loan are not written into this one.
+            calculateGroup.setOnCheckedChangeListener(null);
+            noSalesTaxDeduction.setOnCheckedChangeListener(null);
+            noSalesTaxForRebate.setOnCheckedChangeListener(null);
+            AdapterView.OnItemSelectedListener frequencyListener = prepaymentFrequency.getOnItemSelectedListener();
+            prepaymentFrequency.setOnItemSelectedListener(null);
 
             if (loan.getName() != null)
                 activity.setActionBarTitle(loan.getName());
@@ -568,7 +575,10 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
                 prepaymentImage.setImageResource(R.drawable.expand);
 
             }
-
+            addCalculateGroupListener();
+            noSalesTaxDeduction.setOnCheckedChangeListener(this::onNoSalesTaxChanged);
+            noSalesTaxForRebate.setOnCheckedChangeListener(this::onNoSalesTaxForRebateChanged);
+            prepaymentFrequency.setOnItemSelectedListener(frequencyListener);
         }
         updateImeOptions(prepaymentSection.getVisibility() == View.VISIBLE);
     }
@@ -715,7 +725,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
      */
     public LoanSchedule copyLoan() {
         // The copy gets a fresh UUID code and an empty name and type, so it is a separate record.
-        // The source loan is marked not adjusted, so onStop does not store it again.
+        // The source loan is marked not adjusted, so onPause does not store it again.
         LoanSchedule copy = null;
         if (canCalculate()) {
             calculate();
@@ -936,7 +946,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         // Runs after the term and rate rewrites above because those setText calls fire the text
         // watchers and set dirty again, so the normalized values are the ones copied into the
         // loan. The copy happens only when something changed; the loan is then marked adjusted so
-        // onStop and saveLoan persist it.
+        // onPause and saveLoan persist it.
         if (dirty) {
             writeFieldsTo(loan);
             loan.setAdjusted(true);
@@ -954,6 +964,8 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         ldb.resetLoans(getContext());
         loan = ldb.getSelectedLoan();
         populateFromLoan();
+        if (canCalculate())
+            calculate();
     }
 
     @Override
@@ -1043,10 +1055,12 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
     }
 
     @Override
-    public void onStop() {
+    public void onPause() {
         // Only adjusted loans are stored. With no selection the loan is kept as the temp loan. A
         // named loan is added and the list saved. An unnamed loan with a selection is not stored
-        // here.
+        // here. This runs in onPause, before the next screen reads the store, and first copies in
+        // what was typed since the last calculation.
+        canCalculate();
         if (loan.isAdjusted()) {
             LoanStore ldb = LoanStore.getInstance(getContext());
             if (ldb.isNoneSelected()) {
@@ -1057,6 +1071,6 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
                 LoanStore.getInstance(getContext()).saveLoans(getContext());
             }
         }
-        super.onStop();
+        super.onPause();
     }
 }

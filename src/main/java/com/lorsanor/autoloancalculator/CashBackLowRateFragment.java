@@ -352,6 +352,7 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
     public void saveInputsToCalculation()
     {
         calculation.setAdjusted(true);
+        calculation.setAmortizing(true);
 
         calculation.setBaseValue(FormatUtils.parseDouble(purchasePriceInput.getText().toString()));
         calculation.setMode(downPaymentTypeSpinner.getSelectedItemPosition());

@@ -71,6 +71,7 @@ public class SettingsActivity extends AppCompatActivity{
         // updateBannerVisibility(), since each looks up views in it.
         setContentView(R.layout.settings_activity);
         setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportFragmentManager()
                 .beginTransaction()

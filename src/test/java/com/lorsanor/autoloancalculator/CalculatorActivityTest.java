@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -114,10 +115,22 @@ public class CalculatorActivityTest {
 
     @Test
     public void resetBringsBackTheDefaultLoan() {
-        type(calculator, R.id.purchase_price, "30,000");
+        calculator.findViewById(R.id.rdo_loan_amount).performClick();
+        type(calculator, R.id.purchase_price, "380");
+        type(calculator, R.id.term_yr, "4");
+        type(calculator, R.id.interest_rate, "3.9");
+        calculator.findViewById(R.id.chk_no_sales_tax_deduction_for_rebate).performClick();
+        calculator.findViewById(R.id.option_prepayment).performClick();
+        type(calculator, R.id.prepayment_amount, "100");
         menu(calculator, R.id.action_calculate);
         menu(calculator, R.id.action_reset);
         assertEquals("25,000.00", text(calculator, R.id.purchase_price));
+        assertEquals("5", text(calculator, R.id.term_yr));
+        assertEquals("5.000", text(calculator, R.id.interest_rate));
+        assertTrue(((CheckBox) calculator.findViewById(R.id.chk_no_sales_tax_deduction_for_rebate)).isChecked());
+        assertEquals(View.GONE, calculator.findViewById(R.id.section_prepayment).getVisibility());
+        assertEquals("471.78", text(calculator, R.id.txt_res_monthly_payment));
+        assertEquals("3,306.85", text(calculator, R.id.txt_res_total_interest));
         assertEquals(calculator.getString(R.string.toast_screen_new_loan), ShadowToast.getTextOfLatestToast());
     }
 

@@ -8,13 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.loan.LoanSchedule;
 import app.loan.LoanStore;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SavedLoansTest {
     private ActivityController<CalculatorActivity> controller;
     private CalculatorActivity calculator;
+    private ActivityController<LoanListActivity> loanListController;
 
     @Before
     public void setUp() throws Exception {
@@ -53,14 +55,29 @@ public class SavedLoansTest {
     }
 
     /**
+     * The loan list from the calculator's menu, with the given row tapped; returns the name it showed.
+     */
+    private String openLoanListAndTap(int row) {
+        menu(calculator, R.id.action_loan_list);
+        loanListController = UserActions.open(controller, LoanListActivity.class);
+        ListView list = loanListController.get().findViewById(android.R.id.list);
+        String name = ((TextView) list.getChildAt(row).findViewById(R.id.loan_list_loanName)).getText().toString();
+        list.performItemClick(list.getChildAt(row), row, row);
+        return name;
+    }
+
+    /**
      * The loan list from the calculator's menu, with Sedan selected.
      */
     private LoanListActivity openLoanList() {
-        menu(calculator, R.id.action_loan_list);
-        LoanListActivity loanList = UserActions.next(calculator, LoanListActivity.class);
-        ListView list = loanList.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        return loanList;
+        openLoanListAndTap(0);
+        return loanListController.get();
+    }
+
+    private void openTappedLoan() {
+        menu(loanListController.get(), R.id.action_open);
+        assertTrue(loanListController.get().isFinishing());
+        UserActions.returnResult(loanListController, controller);
     }
 
     @Test
@@ -91,16 +108,40 @@ public class SavedLoansTest {
     public void loanOpenedFromTheListShowsInTheCalculator() {
         openCalculatorWithTwoLoans();
         menu(calculator, R.id.action_schedule);
-        LoanListActivity loanList = openLoanList();
-        controller.pause().stop();
-        menu(loanList, R.id.action_open);
-        assertTrue(loanList.isFinishing());
-        shadowOf(calculator).receiveResult(loanList.getIntent(), Activity.RESULT_OK, shadowOf(loanList).getResultIntent());
-        controller.restart().resume();
-        UserActions.idle();
+        openLoanList();
+        openTappedLoan();
         assertTrue(calculator.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CalculateFragment);
         assertEquals("Sedan", calculator.getSupportActionBar().getSubtitle().toString());
         assertEquals("25,000.00", text(calculator, R.id.purchase_price));
+    }
+
+    @Test
+    public void loanInPaymentModeOpensWithItsOwnValues() {
+        LoanSchedule pay450 = new LoanSchedule("Pay450", "", false, 0, 0, 0, 0, 450, 5, 0, 6.5, 12, new Date(),
+                0, 0, 0, 0, 0, 0, false, true, true, 0, 0, 1);
+        pay450.setCode("Pay450");
+        LoanStore.getInstance(controller.get()).addLoan(pay450);
+        UserActions.saved(controller.get(), "Price21k", 21000);
+        calculator = controller.setup().get();
+        openLoanList();
+        openTappedLoan();
+        assertEquals("Pay450", calculator.getSupportActionBar().getSubtitle().toString());
+        assertEquals("450.00", text(calculator, R.id.purchase_price));
+        assertEquals("6.500", text(calculator, R.id.interest_rate));
+        assertEquals("22,998.91", text(calculator, R.id.txt_res_loan_amount));
+    }
+
+    @Test
+    public void aSecondVisitToTheListOpensTheRowTapped() {
+        UserActions.saved(controller.get(), "Van", 30000);
+        openCalculatorWithTwoLoans();
+        LoanListActivity loanList = openLoanList();
+        ((ListView) loanList.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.loan_list_loanName).performClick();
+        UserActions.returnResult(loanListController, controller);
+        assertEquals("Van", calculator.getSupportActionBar().getSubtitle().toString());
+        String tapped = openLoanListAndTap(1);
+        openTappedLoan();
+        assertEquals(tapped, calculator.getSupportActionBar().getSubtitle().toString());
     }
 
     @Test

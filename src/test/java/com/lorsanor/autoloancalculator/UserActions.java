@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -87,6 +88,32 @@ final class UserActions {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The activity the given one started, in a phone's order of events: the old one pauses, the
+     * new one is built from its intent and shown, then the old one stops.
+     */
+    static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
+        from.pause();
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
+        from.stop();
+        idle();
+        return next;
+    }
+
+    /**
+     * The result of a finished screen handed back to the one below it, in the same order.
+     */
+    static void returnResult(ActivityController<?> from, ActivityController<?> to) {
+        from.pause();
+        to.restart();
+        shadowOf(to.get()).receiveResult(from.get().getIntent(), Activity.RESULT_OK, shadowOf(from.get()).getResultIntent());
+        to.resume();
+        from.stop().destroy();
+        idle();
     }
 
     /**
