@@ -96,9 +96,7 @@ final class UserActions {
      */
     static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
         from.pause();
-        Intent intent = shadowOf(from.get()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> next = started(from.get(), type).setup();
         from.stop();
         idle();
         return next;
@@ -120,8 +118,15 @@ final class UserActions {
      * The activity the given one started, built from its intent and shown.
      */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).setup().get();
+    }
+
+    /**
+     * The activity the given one started, built from its intent, not yet created.
+     */
+    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent);
     }
 }
