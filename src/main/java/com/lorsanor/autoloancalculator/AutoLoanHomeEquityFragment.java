@@ -199,11 +199,19 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
             heMonthlyPaymentText.setTypeface(heMonthlyPaymentText.getTypeface(), Typeface.BOLD);
             heTotalPaymentText.setTypeface(heTotalPaymentText.getTypeface(), Typeface.BOLD);
             heTotalInterestText.setTypeface(heTotalInterestText.getTypeface(), Typeface.BOLD);
+            alLoanAmountText.setTypeface(Typeface.create(alLoanAmountText.getTypeface(), Typeface.NORMAL));
+            alMonthlyPaymentText.setTypeface(Typeface.create(alMonthlyPaymentText.getTypeface(), Typeface.NORMAL));
+            alTotalPaymentText.setTypeface(Typeface.create(alTotalPaymentText.getTypeface(), Typeface.NORMAL));
+            alTotalInterestText.setTypeface(Typeface.create(alTotalInterestText.getTypeface(), Typeface.NORMAL));
         } else {
             alLoanAmountText.setTypeface(alLoanAmountText.getTypeface(), Typeface.BOLD);
             alMonthlyPaymentText.setTypeface(alMonthlyPaymentText.getTypeface(), Typeface.BOLD);
             alTotalPaymentText.setTypeface(alTotalPaymentText.getTypeface(), Typeface.BOLD);
             alTotalInterestText.setTypeface(alTotalInterestText.getTypeface(), Typeface.BOLD);
+            heLoanAmountText.setTypeface(Typeface.create(heLoanAmountText.getTypeface(), Typeface.NORMAL));
+            heMonthlyPaymentText.setTypeface(Typeface.create(heMonthlyPaymentText.getTypeface(), Typeface.NORMAL));
+            heTotalPaymentText.setTypeface(Typeface.create(heTotalPaymentText.getTypeface(), Typeface.NORMAL));
+            heTotalInterestText.setTypeface(Typeface.create(heTotalInterestText.getTypeface(), Typeface.NORMAL));
         }
 
         // The host is notified once per batch of edits, and the flag is then cleared.

@@ -8,6 +8,8 @@ import static com.lorsanor.autoloancalculator.UserActions.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -94,5 +96,30 @@ public class ScreensTest {
         assertEquals("480.99", text(comparison, R.id.res_monthly_payment_he));
         comparison.getOnBackPressedDispatcher().onBackPressed();
         next(comparison, CalculatorActivity.class);
+    }
+
+    private static boolean bold(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getTypeface().getStyle() == Typeface.BOLD;
+    }
+
+    private static void compare(Activity comparison, String... values) {
+        int[] ids = {R.id.purchase_price, R.id.down_payment, R.id.txt_rebates, R.id.term_yr, R.id.txt_interest_rate,
+                R.id.txt_interest_rate_he, R.id.txt_closing_costs, R.id.txt_fed_tax_rate, R.id.txt_state_tax_rate};
+        for (int i = 0; i < ids.length; i++) type(comparison, ids[i], values[i]);
+        menu(comparison, R.id.action_calculate);
+    }
+
+    @Test
+    public void onlyTheLoanThatCostsLessIsBoldAfterEachComparison() {
+        drawer(calculator, R.id.nav_loan_equity);
+        AutoLoanHomeEquityActivity comparison = next(calculator, AutoLoanHomeEquityActivity.class);
+        compare(comparison, "33000", "5000", "1000", "5", "6.9", "5.25", "650", "22", "5");
+        assertEquals("32,001.56", text(comparison, R.id.res_total_payment_al));
+        assertEquals("30,458.86", text(comparison, R.id.res_total_payment_he));
+        assertTrue(bold(comparison, R.id.res_total_payment_he) && !bold(comparison, R.id.res_total_payment_al));
+        compare(comparison, "29800", "3000", "0", "4", "1.9", "8.5", "1200", "12", "4.5");
+        assertEquals("27,852.50", text(comparison, R.id.res_total_payment_al));
+        assertEquals("32,281.31", text(comparison, R.id.res_total_payment_he));
+        assertTrue(bold(comparison, R.id.res_total_payment_al) && !bold(comparison, R.id.res_total_payment_he));
     }
 }
