@@ -33,14 +33,15 @@ public class LoanSchedule extends Loan {
 
     @Override
     public LoanSchedule clone() {
-        // The constructor generates a fresh code, so code and adjusted are copied afterwards to
-        // match this loan.
+        // The constructor generates a fresh code, so code, adjusted and prepaid are copied
+        // afterwards to match this loan.
         LoanSchedule loan = new LoanSchedule(name, type, amortizing, baseValue, percentRate, mode,
                 balance, payment, years, months, rate, paymentsPerYear, startDate,
                 reserve, grossAmount, advancePayment, principal, fees, discount,
                 inAdvance2, endOfPeriod, inAdvance, extraInterval, extraAmount, nextExtraPeriod);
         loan.code = code;
         loan.adjusted = adjusted;
+        loan.prepaid = prepaid;
         return loan;
     }
 

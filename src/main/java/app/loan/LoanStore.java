@@ -52,7 +52,7 @@ public class LoanStore {
         final double mPurchasePrice = FormatUtils.parseDouble(resources.getString(R.string.default_purchase_price), Locale.US);
         final double mDownPayment = FormatUtils.parseDouble(resources.getString(R.string.default_down_payment), Locale.US);
         //noinspection SuspiciousNameCombination
-        final double mLoanAmount = mPurchasePrice + mDownPayment;
+        final double mLoanAmount = mPurchasePrice - mDownPayment;
         final int mYears = resources.getInteger(R.integer.default_term_year);
         final int mMonths = resources.getInteger(R.integer.default_term_month);
         final double mRate = FormatUtils.parseDouble(resources.getString(R.string.default_rate), Locale.US);

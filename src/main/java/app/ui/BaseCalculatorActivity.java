@@ -192,7 +192,7 @@ public abstract class BaseCalculatorActivity extends AppCompatActivity implement
         loanListLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLoanListResult(result));
 
         // After recreation the FragmentManager restores the fragment itself, so nothing is added
-        // here.
+        // here; it is found again by its tag, also under the schedule or graphs on the back stack.
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             Fragment fragment = fm.findFragmentById(R.id.fragment_container);
@@ -200,7 +200,7 @@ public abstract class BaseCalculatorActivity extends AppCompatActivity implement
             // time.
             if (fragment == null) {
                 fragment = createCalculatorFragment();
-                fm.beginTransaction().add(R.id.fragment_container, fragment).commit();
+                fm.beginTransaction().add(R.id.fragment_container, fragment, "calculator").commit();
             }
 
             calculatorFragment = (CalculatorFragment) fragment;
@@ -213,6 +213,8 @@ public abstract class BaseCalculatorActivity extends AppCompatActivity implement
                 navMenu.findItem(R.id.nav_loan_equity).setChecked(true);
                 isCashbackMode = false;
             }
+        } else {
+            calculatorFragment = (CalculatorFragment) getSupportFragmentManager().findFragmentByTag("calculator");
         }
 
         updateAdBanner();

@@ -249,6 +249,7 @@ public class Loan implements Serializable {
                 this.nextExtraPeriod, this.inAdvance);
         cln.code = this.code;
         cln.adjusted = this.adjusted;
+        cln.prepaid = this.prepaid;
         return cln;
     }
 

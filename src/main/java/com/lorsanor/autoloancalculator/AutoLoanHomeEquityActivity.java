@@ -49,7 +49,9 @@ public class AutoLoanHomeEquityActivity extends BaseCalculatorActivity implement
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        returnToCalculator();
+        // From Android 13 super has already run the dispatcher callback, which does the same.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+            returnToCalculator();
     }
 
     @Override

@@ -562,7 +562,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
             if (loan.getExtraInterval() > 0) {
                 prepaymentSection.setVisibility(View.VISIBLE);
                 activity.setPrepayEnabled(true);
-                setupPrepaymentFrequencySpinner(12, loan.getExtraInterval(), getResources());
+                setupPrepaymentFrequencySpinner(loan.getPaymentsPerYear(), loan.getExtraInterval(), getResources());
                 prepaymentAmount.setText(FormatUtils.formatMoney(loan.getExtraAmount()));;
                 prepaymentStartNumber.setText((loan.getNextExtraPeriod()+""));
                 prepaymentImage.setImageResource(R.drawable.collapse);
@@ -980,8 +980,10 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be a CalculatorActivity, or this cast throws.
+        // The host must be a CalculatorActivity, or this cast throws. A recreated host gets the
+        // restored fragment here for its save and copy actions.
         activity = (CalculatorActivity)context;
+        activity.calculateFragment = this;
     }
 
     @Override
@@ -999,7 +1001,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
 
         // For this locale a missing or zero stored frequency is replaced by 2 and saved. Other
         // locales default to 12 without saving.
-        if(currentLocale == Locale.CANADA)
+        if(currentLocale.equals(Locale.CANADA))
         {
             compoundFrequency = FormatUtils.parseInt(preferences.getString("mCompoundFrequency", "0"));
             if(compoundFrequency == 0) // nothing stored yet

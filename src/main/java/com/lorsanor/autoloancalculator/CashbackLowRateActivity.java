@@ -71,7 +71,9 @@ public class CashbackLowRateActivity extends BaseCalculatorActivity implements C
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        returnToCalculator();
+        // From Android 13 super has already run the dispatcher callback, which does the same.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+            returnToCalculator();
     }
 
     @Override

@@ -68,7 +68,9 @@ public class SaveActivity extends MenuFragmentActivity implements SaveLoanFragme
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        navigateBack();
+        // From Android 13 super has already run the dispatcher callback, which does the same.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+            navigateBack();
     }
 
     @Override

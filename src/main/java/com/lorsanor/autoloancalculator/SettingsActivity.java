@@ -92,7 +92,7 @@ public class SettingsActivity extends AppCompatActivity{
         int id = item.getItemId();
         if (id == R.id.action_apply) {
             Intent intent = new Intent(this, CalculatorActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
@@ -111,7 +111,7 @@ public class SettingsActivity extends AppCompatActivity{
     public boolean onSupportNavigateUp() {
         // return to the calculator
         Intent intent = new Intent(this, CalculatorActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
         return super.onSupportNavigateUp();

@@ -6,8 +6,10 @@ import static com.lorsanor.autoloancalculator.UserActions.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -143,7 +146,40 @@ public class CalculatorActivityTest {
         ListPreference frequency = preferences.findPreference("mCompoundFrequency");
         frequency.setValue("2");
         menu(settings, R.id.action_apply);
+        assertTrue(opensTheCalculatorInAClearedTask(shadowOf(settings).peekNextStartedActivity()));
         calculator = UserActions.next(settings, CalculatorActivity.class);
         assertEquals("471.19", text(calculator, R.id.txt_res_monthly_payment));
+    }
+
+    private static boolean opensTheCalculatorInAClearedTask(Intent intent) {
+        int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        return (intent.getFlags() & cleared) == cleared;
+    }
+
+    @Test
+    public void upFromSettingsOpensTheCalculatorInAClearedTask() {
+        UserActions.drawer(calculator, R.id.nav_settings);
+        SettingsActivity settings = UserActions.next(calculator, SettingsActivity.class);
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        assertTrue(opensTheCalculatorInAClearedTask(shadowOf(settings).peekNextStartedActivity()));
+        UserActions.next(settings, CalculatorActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "en-rCA")
+    public void canadaCompoundsTwiceAYearByDefault() {
+        assertEquals("471.19", text(calculator, R.id.txt_res_monthly_payment));
+    }
+
+    @Test
+    public void theMenuActsOnTheCalculatorAfterARotation() {
+        calculator = Robolectric.buildActivity(CalculatorActivity.class).setup().recreate().get();
+        type(calculator, R.id.purchase_price, "30,000");
+        menu(calculator, R.id.action_calculate);
+        assertEquals("30,000.00", text(calculator, R.id.txt_res_loan_amount));
+        menu(calculator, R.id.action_reset);
+        assertEquals("25,000.00", text(calculator, R.id.purchase_price));
+        menu(calculator, R.id.action_save);
+        UserActions.next(calculator, SaveActivity.class);
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.loan.LoanSchedule;
@@ -129,6 +130,20 @@ public class SavedLoansTest {
         assertEquals("450.00", text(calculator, R.id.purchase_price));
         assertEquals("6.500", text(calculator, R.id.interest_rate));
         assertEquals("22,998.91", text(calculator, R.id.txt_res_loan_amount));
+    }
+
+    @Test
+    public void biweeklyLoanKeepsItsBiweeklyExtraPayments() {
+        LoanSchedule biweekly = new LoanSchedule("Biweekly", "", true, 25000, 0, 0, 25000, 0, 5, 0, 5, 26, new Date(),
+                0, 0, 0, 0, 0, 0, false, true, true, 26, 50, 1);
+        biweekly.setCode("Biweekly");
+        LoanStore.getInstance(controller.get()).addLoan(biweekly);
+        calculator = controller.setup().get();
+        Spinner frequency = calculator.findViewById(R.id.spn_prepayment_frequency);
+        assertEquals(calculator.getString(R.string.Biweekly), frequency.getSelectedItem().toString());
+        type(calculator, R.id.prepayment_amount, "60");
+        menu(calculator, R.id.action_calculate);
+        assertEquals(26, calculator.currentLoan.getExtraInterval());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static com.lorsanor.autoloancalculator.UserActions.next;
 import static com.lorsanor.autoloancalculator.UserActions.text;
 import static com.lorsanor.autoloancalculator.UserActions.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Typeface;
@@ -96,6 +98,21 @@ public class ScreensTest {
         assertEquals("480.99", text(comparison, R.id.res_monthly_payment_he));
         comparison.getOnBackPressedDispatcher().onBackPressed();
         next(comparison, CalculatorActivity.class);
+    }
+
+    @Test
+    public void backFromTheComparisonsAndTheSaveScreenOpensOneCalculator() {
+        drawer(calculator, R.id.nav_cashback_lowrate);
+        Activity cashBack = next(calculator, CashbackLowRateActivity.class);
+        drawer(calculator, R.id.nav_loan_equity);
+        Activity homeEquity = next(calculator, AutoLoanHomeEquityActivity.class);
+        menu(calculator, R.id.action_save);
+        Activity save = next(calculator, SaveActivity.class);
+        for (Activity screen : new Activity[]{cashBack, homeEquity, save}) {
+            screen.onBackPressed();
+            next(screen, CalculatorActivity.class);
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
     }
 
     private static boolean bold(Activity activity, int id) {
