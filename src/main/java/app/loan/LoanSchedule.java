@@ -7,25 +7,25 @@ import loan.amortization.Loan;
 import loan.amortization.LoanSummary;
 
 /**
- * A loan that also tracks base value, reserve, gross amount, advance payment, principal, fees,
- * discount and a percent or flat rate. calculate() fills breakdown.
+ * A car loan: the purchase price, down payment, rebates, trade-in, fees and sales tax that lead
+ * to the loan amount. calculate() fills breakdown.
  */
 public class LoanSchedule extends Loan {
 
-    double baseValue;
-    double reserve;
-    double grossAmount;
-    double percentRate;
-    double advancePayment;
-    double principal;
-    double fees;
-    double discount;
-    boolean inAdvance2, endOfPeriod;
+    double purchasePrice;
+    double rebates;
+    double tradeAllowance;
+    double downPayment;
+    double amountOwedOnTrade;
+    double feesNonTaxable;
+    double feesTaxable;
+    double saleTaxRate;
+    boolean noSaleTaxDeductionOnTrade, noSaleTaxDeductionOnRebate;
     /**
-     * A mode of 1 treats percentRate as a percentage of baseValue. Any other mode treats it as a
-     * flat amount.
+     * A downPaymentType of 1 treats downPayment as a percentage of purchasePrice. Any other description
+     * treats it as a flat amount.
      */
-    int mode;
+    int downPaymentType;
 
     public Breakdown breakdown;
 
@@ -33,152 +33,154 @@ public class LoanSchedule extends Loan {
 
     @Override
     public LoanSchedule clone() {
-        // The constructor generates a fresh code, so code, adjusted and prepaid are copied
+        // The constructor generates a fresh code, so code, adjusted and checked are copied
         // afterwards to match this loan.
-        LoanSchedule loan = new LoanSchedule(name, type, amortizing, baseValue, percentRate, mode,
-                balance, payment, years, months, rate, paymentsPerYear, startDate,
-                reserve, grossAmount, advancePayment, principal, fees, discount,
-                inAdvance2, endOfPeriod, inAdvance, extraInterval, extraAmount, nextExtraPeriod);
+        LoanSchedule loan = new LoanSchedule(name, description, amortizing, purchasePrice, downPayment,
+                downPaymentType, balance, payment, years, months, rate, paymentsPerYear, startDate,
+                rebates, tradeAllowance, amountOwedOnTrade, feesNonTaxable, feesTaxable, saleTaxRate,
+                noSaleTaxDeductionOnTrade, noSaleTaxDeductionOnRebate, selected, extraInterval,
+                extraAmount, nextExtraPeriod);
         loan.code = code;
         loan.adjusted = adjusted;
-        loan.prepaid = prepaid;
+        loan.checked = checked;
         return loan;
     }
 
-    public double getAdvancePayment() {
-        return advancePayment;
+    public double getAmountOwedOnTrade() {
+        return amountOwedOnTrade;
     }
 
-    public double getPercentRate() {
-        return percentRate;
+    public double getDownPayment() {
+        return downPayment;
     }
 
-    public double getPrincipal() {
-        return principal;
+    public double getFeesNonTaxable() {
+        return feesNonTaxable;
     }
 
-    public double getFees() {
-        return fees;
+    public double getFeesTaxable() {
+        return feesTaxable;
     }
 
-    public double getBaseValue() {
-        return baseValue;
+    public double getPurchasePrice() {
+        return purchasePrice;
     }
 
     @Override
-    public void calculate(int baseMonth) {
-        double axJ = 0, jBalance = 0, interest = 0, totalPaid = 0;
-        // discount is a percentage, so 5 gives D = 0.05, and fees of 200 then give feeInterest =
-        // 10.
-        double D = discount / 100, feeInterest = fees * D;
-        // A gross amount of 1000 with an advance payment of 200 gives amount = 800.
-        double amount = grossAmount - advancePayment;
-        double percentAmount = percentRate;
+    public void calculate(int baseMonths) {
+        double taxableAmount = 0, totalCost = 0, priceTax = 0, taxesAndFees = 0;
+        // saleTaxRate is a percentage, so 5 gives taxRate = 0.05, and feesTaxable of 200 then give
+        // feesTax = 10.
+        double taxRate = saleTaxRate / 100, feesTax = feesTaxable * taxRate;
+        // A trade-in allowance of 1000 with 200 owed on it gives netTradeIn = 800.
+        double netTradeIn = tradeAllowance - amountOwedOnTrade;
+        double downPaymentAmount = downPayment;
         breakdown = new Breakdown();
-        // When amortizing, balance is derived forward from baseValue before super.calculate.
-        // Otherwise baseValue is solved back from the resulting balance.
+        // When amortizing, balance is derived forward from purchasePrice before super.calculate.
+        // Otherwise purchasePrice is solved back from the resulting balance.
         if (amortizing) {
-            if (inAdvance2) {
-                // axJ is baseValue, less grossAmount unless inAdvance2, less reserve unless
-                // endOfPeriod. The discount applies to it.
-                if (endOfPeriod) axJ = baseValue;
-                else axJ = baseValue - reserve;
+            if (noSaleTaxDeductionOnTrade) {
+                // taxableAmount is purchasePrice, less tradeAllowance unless noSaleTaxDeductionOnTrade,
+                // less rebates unless noSaleTaxDeductionOnRebate. The saleTaxRate applies to it.
+                if (noSaleTaxDeductionOnRebate) taxableAmount = purchasePrice;
+                else taxableAmount = purchasePrice - rebates;
             }
             else {
-                if (endOfPeriod) axJ = baseValue - grossAmount;
-                else axJ = baseValue - grossAmount - reserve;
+                if (noSaleTaxDeductionOnRebate) taxableAmount = purchasePrice - tradeAllowance;
+                else taxableAmount = purchasePrice - tradeAllowance - rebates;
             }
-            interest = axJ * D;
-            totalPaid = principal + fees + feeInterest + interest;
-            jBalance = baseValue + totalPaid;
-            if (isPercentMode()) percentAmount = baseValue * percentRate / 100;
-            // Example in percent mode with inAdvance2 and endOfPeriod: baseValue 1000, D 0.05, no
-            // principal or fees, reserve 0, percentRate 10 and amount 800 give jBalance 1050 and
+            priceTax = taxableAmount * taxRate;
+            taxesAndFees = feesNonTaxable + feesTaxable + feesTax + priceTax;
+            totalCost = purchasePrice + taxesAndFees;
+            if (isPercentMode()) downPaymentAmount = purchasePrice * downPayment / 100;
+            // Example in percent mode with both no-deduction flags: purchasePrice 1000, taxRate 0.05,
+            // no fees, rebates 0, downPayment 10 and netTradeIn 800 give totalCost 1050 and
             // balance 150.
-            this.balance = jBalance - (reserve + percentAmount + amount);
+            this.balance = totalCost - (rebates + downPaymentAmount + netTradeIn);
         }
         // Runs after the forward balance is set. The back-solve below reads balance after this
         // call.
-        super.calculate(baseMonth);
+        super.calculate(baseMonths);
         if (!amortizing) {
-            // Solve back for the base value from the computed balance.
+            // Solve back for the purchase price from the computed balance.
             if (isPercentMode()) {
-                if (inAdvance2) {
-                    if (endOfPeriod) {
-                        // This inverts the forward formula: baseValue × (1 + D − rate/100) =
-                        // balance + reserve + amount − (principal + fees + feeInterest). The
-                        // divisor reaches zero when the rate equals 100 × (1 + D).
-                        baseValue = (balance + reserve + amount
-                            - (principal + fees + feeInterest)) / (1 + D - percentRate / 100);
-                        axJ = baseValue;
+                if (noSaleTaxDeductionOnTrade) {
+                    if (noSaleTaxDeductionOnRebate) {
+                        // This inverts the forward formula: purchasePrice × (1 + taxRate − down/100) =
+                        // balance + rebates + netTradeIn − (fees + feesTax). The divisor reaches
+                        // zero when the down payment equals 100 × (1 + taxRate).
+                        purchasePrice = (balance + rebates + netTradeIn
+                            - (feesNonTaxable + feesTaxable + feesTax)) / (1 + taxRate - downPayment / 100);
+                        taxableAmount = purchasePrice;
                     }
                     else {
-                        // The reserve × D term is added back because axJ excludes reserve here, so
-                        // reserve earns no discount.
-                        baseValue = (balance + reserve + amount + reserve * D
-                                - (principal + fees + feeInterest)) / (1 + D - percentRate / 100);
-                        axJ = baseValue - reserve;
+                        // The rebates × taxRate term is added back because taxableAmount excludes
+                        // rebates here, so rebates bear no sales tax.
+                        purchasePrice = (balance + rebates + netTradeIn + rebates * taxRate
+                                - (feesNonTaxable + feesTaxable + feesTax)) / (1 + taxRate - downPayment / 100);
+                        taxableAmount = purchasePrice - rebates;
                     }
-                    interest = axJ * D;
+                    priceTax = taxableAmount * taxRate;
                 }
-                else if (endOfPeriod) {
-                    // The grossAmount × D term is added back because axJ excludes grossAmount.
-                    baseValue = (balance + reserve + amount + grossAmount * D
-                            - (principal + fees + feeInterest)) / (1 + D - percentRate / 100);
-                    axJ = baseValue - grossAmount;
-                    interest = axJ * D;
+                else if (noSaleTaxDeductionOnRebate) {
+                    // The tradeAllowance × taxRate term is added back because taxableAmount
+                    // excludes tradeAllowance.
+                    purchasePrice = (balance + rebates + netTradeIn + tradeAllowance * taxRate
+                            - (feesNonTaxable + feesTaxable + feesTax)) / (1 + taxRate - downPayment / 100);
+                    taxableAmount = purchasePrice - tradeAllowance;
+                    priceTax = taxableAmount * taxRate;
                 }
                 else {
-                    baseValue = (balance + reserve + amount + grossAmount * D + reserve * D
-                            - (principal + fees + feeInterest)) / (1 + D - percentRate / 100);
-                    axJ = baseValue - grossAmount - reserve;
-                    interest = axJ * D;
+                    purchasePrice = (balance + rebates + netTradeIn + tradeAllowance * taxRate + rebates * taxRate
+                            - (feesNonTaxable + feesTaxable + feesTax)) / (1 + taxRate - downPayment / 100);
+                    taxableAmount = purchasePrice - tradeAllowance - rebates;
+                    priceTax = taxableAmount * taxRate;
                 }
-                percentAmount = baseValue * percentRate / 100;
+                downPaymentAmount = purchasePrice * downPayment / 100;
             }
             else {
-                if (inAdvance2) {
-                    if (endOfPeriod) {
-                        // In flat mode percentRate is added back as an amount rather than scaling
-                        // baseValue, so the divisor is only 1 + D.
-                        baseValue = (balance + percentRate + reserve + amount
-                            - (principal + fees + feeInterest)) / (1 + D);
-                        axJ = baseValue;
+                if (noSaleTaxDeductionOnTrade) {
+                    if (noSaleTaxDeductionOnRebate) {
+                        // In flat mode downPayment is added back as an amount rather than scaling
+                        // purchasePrice, so the divisor is only 1 + taxRate.
+                        purchasePrice = (balance + downPayment + rebates + netTradeIn
+                            - (feesNonTaxable + feesTaxable + feesTax)) / (1 + taxRate);
+                        taxableAmount = purchasePrice;
                     }
                     else {
-                        baseValue = (balance + percentRate + reserve + amount + reserve * D
-                                - (principal + fees + feeInterest)) / (1 + D);
-                        axJ = baseValue - reserve;
+                        purchasePrice = (balance + downPayment + rebates + netTradeIn + rebates * taxRate
+                                - (feesNonTaxable + feesTaxable + feesTax)) / (1 + taxRate);
+                        taxableAmount = purchasePrice - rebates;
                     }
-                    interest = axJ * D;
+                    priceTax = taxableAmount * taxRate;
                 }
-                else if (endOfPeriod) {
-                    baseValue = (balance + percentRate + reserve + amount + grossAmount * D
-                            - (principal + fees + feeInterest)) / (1 + D);
-                    axJ = baseValue - grossAmount;
-                    interest = axJ * D;
+                else if (noSaleTaxDeductionOnRebate) {
+                    purchasePrice = (balance + downPayment + rebates + netTradeIn + tradeAllowance * taxRate
+                            - (feesNonTaxable + feesTaxable + feesTax)) / (1 + taxRate);
+                    taxableAmount = purchasePrice - tradeAllowance;
+                    priceTax = taxableAmount * taxRate;
                 }
                 else {
-                    baseValue = (balance + percentRate + reserve + amount + grossAmount * D + reserve * D
-                            - (principal + fees + feeInterest)) / (1 + D);
-                    axJ = baseValue - grossAmount - reserve;
-                    interest = axJ * D;
+                    purchasePrice = (balance + downPayment + rebates + netTradeIn + tradeAllowance * taxRate + rebates * taxRate
+                            - (feesNonTaxable + feesTaxable + feesTax)) / (1 + taxRate);
+                    taxableAmount = purchasePrice - tradeAllowance - rebates;
+                    priceTax = taxableAmount * taxRate;
                 }
             }
-            // Totals are recomputed from the solved base so both paths fill breakdown the same
+            // Totals are recomputed from the solved price so both paths fill breakdown the same
             // way.
-            totalPaid = principal + fees + feeInterest + interest;
-            jBalance = baseValue + totalPaid;
+            taxesAndFees = feesNonTaxable + feesTaxable + feesTax + priceTax;
+            totalCost = purchasePrice + taxesAndFees;
         }
-        breakdown.balance2 = baseValue;
-        breakdown.interestPaid = interest + feeInterest;
-        breakdown.principalPaid = principal + fees;
-        breakdown.totalPaid2 = totalPaid;
-        breakdown.endBalance = jBalance;
-        // For example, jBalance 1050, reserve 0 and amount 800 leave 250.
-        breakdown.remaining = jBalance - reserve - amount;
-        // Holds percentRate unchanged when not in percent mode.
-        breakdown.reserveAmount = percentAmount;
+        breakdown.purchasePrice = purchasePrice;
+        breakdown.salesTax = priceTax + feesTax;
+        breakdown.totalFees = feesNonTaxable + feesTaxable;
+        breakdown.taxesAndFees = taxesAndFees;
+        breakdown.totalCost = totalCost;
+        // For example, totalCost 1050, rebates 0 and netTradeIn 800 leave 250.
+        breakdown.netCost = totalCost - rebates - netTradeIn;
+        // Holds downPayment unchanged when not in percent mode.
+        breakdown.downPaymentAmount = downPaymentAmount;
         breakdown.balance = balance;
         breakdown.payment = summary.payment;
         breakdown.totalInterest = summary.totalInterest;
@@ -188,100 +190,101 @@ public class LoanSchedule extends Loan {
         breakdown.extraInterest = summary.extraInterest;
     }
 
-    public double getReserve() {
-        return reserve;
+    public double getRebates() {
+        return rebates;
     }
 
-    public double getDiscount() {
-        return discount;
+    public double getSaleTaxRate() {
+        return saleTaxRate;
     }
 
-    public double getGrossAmount() {
-        return grossAmount;
+    public double getTradeAllowance() {
+        return tradeAllowance;
     }
 
-    public int getMode() {
-        return mode;
+    public int getDownPaymentType() {
+        return downPaymentType;
     }
 
     public boolean isPercentMode() {
-        return mode == 1;
+        return downPaymentType == 1;
     }
 
-    public boolean isEndOfPeriod() {
-        return endOfPeriod;
+    public boolean isNoSaleTaxDeductionOnRebate() {
+        return noSaleTaxDeductionOnRebate;
     }
 
-    public boolean isInAdvance2() {
-        return inAdvance2;
+    public boolean isNoSaleTaxDeductionOnTrade() {
+        return noSaleTaxDeductionOnTrade;
     }
 
-    public void setAdvancePayment(double advancePayment) {
-        this.advancePayment = advancePayment;
+    public void setAmountOwedOnTrade(double amountOwedOnTrade) {
+        this.amountOwedOnTrade = amountOwedOnTrade;
     }
 
-    public void setPercentRate(double loanFee) {
-        this.percentRate = loanFee;
+    public void setDownPayment(double downPayment) {
+        this.downPayment = downPayment;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setDownPaymentType(int downPaymentType) {
+        this.downPaymentType = downPaymentType;
     }
 
-    public void setPrincipal(double principal) {
-        this.principal = principal;
+    public void setFeesNonTaxable(double feesNonTaxable) {
+        this.feesNonTaxable = feesNonTaxable;
     }
 
-    public void setFees(double fees) {
-        this.fees = fees;
+    public void setFeesTaxable(double feesTaxable) {
+        this.feesTaxable = feesTaxable;
     }
 
-    public void setEndOfPeriod(boolean endOfPeriod) {
-        this.endOfPeriod = endOfPeriod;
+    public void setNoSaleTaxDeductionOnRebate(boolean noSaleTaxDeductionOnRebate) {
+        this.noSaleTaxDeductionOnRebate = noSaleTaxDeductionOnRebate;
     }
 
-    public void setInAdvance2(boolean inAdvance2) {
-        this.inAdvance2 = inAdvance2;
+    public void setNoSaleTaxDeductionOnTrade(boolean noSaleTaxDeductionOnTrade) {
+        this.noSaleTaxDeductionOnTrade = noSaleTaxDeductionOnTrade;
     }
 
-    public void setBaseValue(double baseValue) {
-        this.baseValue = baseValue;
+    public void setPurchasePrice(double purchasePrice) {
+        this.purchasePrice = purchasePrice;
     }
 
-    public void setReserve(double reserve) {
-        this.reserve = reserve;
+    public void setRebates(double rebates) {
+        this.rebates = rebates;
     }
 
-    public void setDiscount(double discount) {
-        this.discount = discount;
+    public void setSaleTaxRate(double saleTaxRate) {
+        this.saleTaxRate = saleTaxRate;
     }
 
-    public void setGrossAmount(double grossAmount) {
-        this.grossAmount = grossAmount;
+    public void setTradeAllowance(double tradeAllowance) {
+        this.tradeAllowance = tradeAllowance;
     }
 
-    public LoanSchedule(String name, String type, boolean amortizing, double baseValue,
-                        double fee, int mode, double balance, double payment, int years, int months,
-                        double rate, int paymentsPerYear, Date startDate,
-                        double reserve, double grossAmount, double debit, double principal,
-                        double fees, double discount, boolean inAdvance2, boolean endOfPeriod,
-                        boolean inAdvance, int extraInterval, double extraAmount,
+    public LoanSchedule(String name, String description, boolean amortizing, double purchasePrice,
+                        double downPayment, int downPaymentType, double balance, double payment,
+                        int years, int months, double rate, int paymentsPerYear, Date startDate,
+                        double rebates, double tradeAllowance, double amountOwedOnTrade,
+                        double feesNonTaxable, double feesTaxable, double saleTaxRate,
+                        boolean noSaleTaxDeductionOnTrade, boolean noSaleTaxDeductionOnRebate,
+                        boolean selected, int extraInterval, double extraAmount,
                         int nextExtraPeriod) {
         // Loan receives empty strings for its four text arguments and 0 for one numeric argument.
-        super(name, type, "", "", "", "", amortizing, balance, months, years, 0,
+        super(name, description, "", "", "", "", amortizing, balance, months, years, 0,
                 rate, startDate, paymentsPerYear, payment, extraInterval, extraAmount,
-                nextExtraPeriod, inAdvance);
-        this.baseValue = baseValue;
-        this.percentRate = fee;
-        this.reserve = reserve;
-        this.grossAmount = grossAmount;
-        this.advancePayment = debit;
-        this.principal = principal;
-        this.fees = fees;
-        this.discount = discount;
-        this.inAdvance2 = inAdvance2;
-        this.endOfPeriod = endOfPeriod;
-        this.mode = mode;
+                nextExtraPeriod, selected);
+        this.purchasePrice = purchasePrice;
+        this.downPayment = downPayment;
+        this.rebates = rebates;
+        this.tradeAllowance = tradeAllowance;
+        this.amountOwedOnTrade = amountOwedOnTrade;
+        this.feesNonTaxable = feesNonTaxable;
+        this.feesTaxable = feesTaxable;
+        this.saleTaxRate = saleTaxRate;
+        this.noSaleTaxDeductionOnTrade = noSaleTaxDeductionOnTrade;
+        this.noSaleTaxDeductionOnRebate = noSaleTaxDeductionOnRebate;
+        this.downPaymentType = downPaymentType;
         // A new schedule always starts unadjusted.
         this.adjusted = false;
         // Every construction, clone included, draws a new random code.
@@ -292,11 +295,11 @@ public class LoanSchedule extends Loan {
      * Adds this schedule's computed figures to the summary fields copied from the parent loan.
      */
     public static class Breakdown extends LoanSummary {
-        public double balance2;
-        public double principalPaid, totalPaid2;
-        public double interestPaid;
-        public double endBalance;
-        public double remaining;
-        public double reserveAmount;
+        public double purchasePrice;
+        public double totalFees, taxesAndFees;
+        public double salesTax;
+        public double totalCost;
+        public double netCost;
+        public double downPaymentAmount;
     }
 }

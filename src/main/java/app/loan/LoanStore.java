@@ -331,10 +331,9 @@ public class LoanStore {
     }
 
     /**
-     * Tag names here must match the cases in readLoan, though their order does not matter. Several
-     * tags map to getters with other names (mDownPayment from getPercentRate, mSelected from
-     * isInAdvance), so keep both sides in step when renaming. The code and the adjusted flag are
-     * not written.
+     * Tag names here must match the cases in readLoan, though their order does not matter. Some
+     * tags differ from their getters (mDesc from getDescription, mLoanAmount from getBalance), so
+     * keep both sides in step when renaming. The code and the adjusted flag are not written.
      */
     private void writeLoans(String fileName, ArrayList<LoanSchedule> loans, Context context) {
         // The US format writes grouping commas and at most three decimals, so 25000.12345 is
@@ -358,7 +357,7 @@ public class LoanStore {
                 serializer.text(loan.getName());
                 serializer.endTag(null, "mName");
                 serializer.startTag(null, "mDesc");
-                serializer.text(loan.getType());
+                serializer.text(loan.getDescription());
                 serializer.endTag(null, "mDesc");
                 serializer.startTag(null, "mLoanAmount");
                 serializer.text(nf.format(loan.getBalance()));
@@ -376,7 +375,7 @@ public class LoanStore {
                 serializer.text(nf.format(loan.getRate()));
                 serializer.endTag(null, "mRate");
                 serializer.startTag(null, "mSelected");
-                serializer.text(Boolean.valueOf(loan.isInAdvance()).toString());
+                serializer.text(Boolean.valueOf(loan.isSelected()).toString());
                 serializer.endTag(null, "mSelected");
                 serializer.startTag(null, "mStartDate");
                 serializer.text(FormatUtils.formatDate(loan.getStartDate(), Locale.US));
@@ -394,37 +393,37 @@ public class LoanStore {
                 serializer.text(nf.format(loan.getNextExtraPeriod()));
                 serializer.endTag(null, "mPrepayStartAtPayment");
                 serializer.startTag(null, "mPurchasePrice");
-                serializer.text(nf.format(loan.getBaseValue()));
+                serializer.text(nf.format(loan.getPurchasePrice()));
                 serializer.endTag(null, "mPurchasePrice");
                 serializer.startTag(null, "mDownPayment");
-                serializer.text(nf.format(loan.getPercentRate()));
+                serializer.text(nf.format(loan.getDownPayment()));
                 serializer.endTag(null, "mDownPayment");
                 serializer.startTag(null, "mDownPaymentType");
-                serializer.text(nf.format(loan.getMode()));
+                serializer.text(nf.format(loan.getDownPaymentType()));
                 serializer.endTag(null, "mDownPaymentType");
                 serializer.startTag(null, "mRebates");
-                serializer.text(nf.format(loan.getReserve()));
+                serializer.text(nf.format(loan.getRebates()));
                 serializer.endTag(null, "mRebates");
                 serializer.startTag(null, "mTradeAllowance");
-                serializer.text(nf.format(loan.getGrossAmount()));
+                serializer.text(nf.format(loan.getTradeAllowance()));
                 serializer.endTag(null, "mTradeAllowance");
                 serializer.startTag(null, "mAmountOwedOnTrade");
-                serializer.text(nf.format(loan.getAdvancePayment()));
+                serializer.text(nf.format(loan.getAmountOwedOnTrade()));
                 serializer.endTag(null, "mAmountOwedOnTrade");
                 serializer.startTag(null, "mFeesNonTaxable");
-                serializer.text(nf.format(loan.getPrincipal()));
+                serializer.text(nf.format(loan.getFeesNonTaxable()));
                 serializer.endTag(null, "mFeesNonTaxable");
                 serializer.startTag(null, "mFeesTaxable");
-                serializer.text(nf.format(loan.getFees()));
+                serializer.text(nf.format(loan.getFeesTaxable()));
                 serializer.endTag(null, "mFeesTaxable");
                 serializer.startTag(null, "mSaleTaxRate");
-                serializer.text(nf.format(loan.getDiscount()));
+                serializer.text(nf.format(loan.getSaleTaxRate()));
                 serializer.endTag(null, "mSaleTaxRate");
                 serializer.startTag(null, "mNoSaleTaxDeductionOnTrade");
-                serializer.text(Boolean.valueOf(loan.isInAdvance2()).toString());
+                serializer.text(Boolean.valueOf(loan.isNoSaleTaxDeductionOnTrade()).toString());
                 serializer.endTag(null, "mNoSaleTaxDeductionOnTrade");
                 serializer.startTag(null, "mNoSaleTaxDeductionOnRebate");
-                serializer.text(Boolean.valueOf(loan.isEndOfPeriod()).toString());
+                serializer.text(Boolean.valueOf(loan.isNoSaleTaxDeductionOnRebate()).toString());
                 serializer.endTag(null, "mNoSaleTaxDeductionOnRebate");
                 serializer.endTag(null, "loan");
             }
@@ -472,7 +471,7 @@ public class LoanStore {
         else {
             LoanSchedule dupLoan = null;
             for (LoanSchedule aLoan : loans) {
-                aLoan.setInAdvance(false);
+                aLoan.setSelected(false);
                 if(dupLoan == null) { // only the first loan with the same code is replaced
                     if(loan.getCode().equals(aLoan.getCode())) {
                         dupLoan = aLoan;
@@ -484,7 +483,7 @@ public class LoanStore {
         }
         loan.setAdjusted(false);
         LoanSchedule newLoan = loan.clone();
-        newLoan.setInAdvance(true);
+        newLoan.setSelected(true);
         loans.add(newLoan);
     }
 
@@ -517,7 +516,7 @@ public class LoanStore {
      */
     public LoanSchedule getSelectedLoan() {
         for(LoanSchedule loan: loans) {
-            if(loan.isInAdvance())
+            if(loan.isSelected())
                 return loan.clone();
         }
         return this.currentLoan.clone();
@@ -541,7 +540,7 @@ public class LoanStore {
     public boolean isNoneSelected() {
         boolean rst = true;
         for(LoanSchedule loan: loans) {
-            if(loan.isInAdvance()) {
+            if(loan.isSelected()) {
                 rst = false;
                 break;
             }
@@ -555,7 +554,7 @@ public class LoanStore {
      */
     public void resetLoans(Context context) {
         for(LoanSchedule loan: loans) {
-            loan.setInAdvance(false);
+            loan.setSelected(false);
         }
         this.saveLoans(context);
         this.currentLoan = this.createDefaultLoan(context);

@@ -60,11 +60,11 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 	}
 
 	/**
-	 * Passes true to setInAdvance only for index. An out-of-range index passes false to every loan.
+	 * Passes true to setSelected only for index. An out-of-range index passes false to every loan.
 	 */
 	public void selectLoan(int index){
 		for (int i = 0; i < loans.size(); i++) 
-			loans.get(i).setInAdvance(i == index ? true : false);
+			loans.get(i).setSelected(i == index ? true : false);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 	public void setLoanChecked(int index, boolean checked){
 		for (int i = 0; i < loans.size(); i++) {
 			if(i == index){
-				loans.get(i).setPrepaid(checked);
+				loans.get(i).setChecked(checked);
 				break;
 			}
 		}
@@ -84,7 +84,7 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 	 */
 	public void removeSelectedLoan(){
 		for (int i = 0; i < loans.size(); i++) {
-			if(loans.get(i).isInAdvance()){
+			if(loans.get(i).isSelected()){
 				loans.remove(i);
 				break;
 			}
@@ -96,14 +96,14 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 	public int getCheckedCount(){
 		int count = 0;
 		for (int i = 0; i < loans.size(); i++) 
-			if(loans.get(i).isPrepaid())
+			if(loans.get(i).isChecked())
 				count++;
 		return count;
 	}
 
 	public int getSelectedPosition(){
 		for (int i = 0; i < loans.size(); i++) 
-			if(loans.get(i).isInAdvance())
+			if(loans.get(i).isSelected())
 				return i;
 		// -1 means no loan is selected.
 		return -1;
@@ -122,13 +122,13 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 		// selection.
 		if(layoutResId == R.layout.loan_list_for_compare_item){
 			CheckBox cbSelect = (CheckBox) convertView.findViewById(R.id.loan_list_select);
-			cbSelect.setChecked(info.isPrepaid());
+			cbSelect.setChecked(info.isChecked());
 			cbSelect.setTag(position);
 			cbSelect.setOnClickListener(this::onCheckboxClicked);		
 		} 
 		else {
 			RadioButton rbSelect = (RadioButton) convertView.findViewById(R.id.loan_list_select);
-			rbSelect.setChecked(info.isInAdvance());
+			rbSelect.setChecked(info.isSelected());
 			rbSelect.setTag(position);
 			rbSelect.setOnClickListener(this::onRadioClicked);
 		}
@@ -144,15 +144,15 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 		}	
 
 		TextView tvDesc = (TextView) convertView.findViewById(R.id.loan_list_loanDesc);
-		if(info.getType() == null || info.getType().isEmpty())
+		if(info.getDescription() == null || info.getDescription().isEmpty())
 			tvDesc.setVisibility(View.GONE);
 		else{
 			tvDesc.setVisibility(View.VISIBLE);
-			tvDesc.setText(info.getType());
+			tvDesc.setText(info.getDescription());
 		}
 
 		TextView tvPrice = (TextView) convertView.findViewById(R.id.loan_list_purchase_price);		
-		tvPrice.setText(FormatUtils.formatCurrency(info.getBaseValue()));
+		tvPrice.setText(FormatUtils.formatCurrency(info.getPurchasePrice()));
 
 		TextView tvAmount = (TextView) convertView.findViewById(R.id.loan_list_amount);		
 		tvAmount.setText(FormatUtils.formatCurrency(info.getBalance()));

@@ -12,7 +12,7 @@ public class Loan implements Serializable {
 
     // Persisted configuration
     protected String name;
-    protected String type;
+    protected String description;
     protected String note1;
     protected String note2;
     protected String note3;
@@ -25,10 +25,10 @@ public class Loan implements Serializable {
     protected double rate;
     protected Date startDate;
     protected int paymentsPerYear;
-    protected boolean inAdvance;
+    protected boolean selected;
     protected String code;
     protected boolean adjusted;
-    protected boolean prepaid;
+    protected boolean checked;
 
     // Runtime / computed fields
     protected double payment;
@@ -49,12 +49,12 @@ public class Loan implements Serializable {
         return adjusted;
     }
 
-    public boolean isInAdvance() {
-        return inAdvance;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public boolean isPrepaid() {
-        return prepaid;
+    public boolean isChecked() {
+        return checked;
     }
 
     public void setBalance(double balance) {
@@ -65,8 +65,8 @@ public class Loan implements Serializable {
         this.amortizing = amortizing;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setAdjusted(boolean adjusted) {
@@ -105,12 +105,12 @@ public class Loan implements Serializable {
         this.rate = rate;
     }
 
-    public void setInAdvance(boolean inAdvance) {
-        this.inAdvance = inAdvance;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setPrepaid(boolean prepaid) {
-        this.prepaid = prepaid;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public void setStartDate(Date startDate) {
@@ -243,13 +243,13 @@ public class Loan implements Serializable {
     public Loan clone() {
         // The long constructor takes months before years. The clone gets fresh buffer state and
         // null schedules and summary, and it shares the same startDate object.
-        Loan cln = new Loan(this.name, this.type, this.note1, this.note2, this.note3, this.note4,
+        Loan cln = new Loan(this.name, this.description, this.note1, this.note2, this.note3, this.note4,
                 this.amortizing, this.balance, this.months, this.years, this.rateMode, this.rate,
                 this.startDate, this.paymentsPerYear, this.payment, this.extraInterval, this.extraAmount,
-                this.nextExtraPeriod, this.inAdvance);
+                this.nextExtraPeriod, this.selected);
         cln.code = this.code;
         cln.adjusted = this.adjusted;
-        cln.prepaid = this.prepaid;
+        cln.checked = this.checked;
         return cln;
     }
 
@@ -447,8 +447,8 @@ public class Loan implements Serializable {
         return this.balance;
     }
 
-    public String getType() {
-        return this.type;
+    public String getDescription() {
+        return this.description;
     }
 
     public String getCode() {
@@ -545,14 +545,14 @@ public class Loan implements Serializable {
     /**
      * Months comes before years here, the reverse of the shorter constructor.
      */
-    public Loan(String name, String type, String note1, String note2, String note3, String note4,
+    public Loan(String name, String description, String note1, String note2, String note3, String note4,
                 boolean amortizing, double balance, int months, int years, int rateMode,
                 double rate, Date startDate, int paymentsPerYear, double payment,
-                int extraInterval, double extraAmount, int nextExtraPeriod, boolean inAdvance) {
+                int extraInterval, double extraAmount, int nextExtraPeriod, boolean selected) {
 
         // Delegation sets amortizing to true and sets up the buffer state; the assignments below
         // then override amortizing and payment.
-        this(name, type, balance, years, months, rateMode, rate, paymentsPerYear, startDate, inAdvance);
+        this(name, description, balance, years, months, rateMode, rate, paymentsPerYear, startDate, selected);
         this.extraInterval = extraInterval;
         this.extraAmount = extraAmount;
         this.nextExtraPeriod = nextExtraPeriod;
@@ -564,10 +564,10 @@ public class Loan implements Serializable {
         this.note4 = note4;
     }
 
-    public Loan(String name, String type, double balance, int years, int months, int rateMode,
-                double rate, int paymentsPerYear, Date startDate, boolean inAdvance) {
+    public Loan(String name, String description, double balance, int years, int months, int rateMode,
+                double rate, int paymentsPerYear, Date startDate, boolean selected) {
         this.name = name;
-        this.type = type;
+        this.description = description;
         this.balance = balance;
         this.months = months;
         this.years = years;
@@ -576,7 +576,7 @@ public class Loan implements Serializable {
         this.paymentsPerYear = paymentsPerYear;
         this.amortizing = true;
         this.startDate = startDate;
-        this.inAdvance = inAdvance;
+        this.selected = selected;
         // Initial resume state: period 0, balance as given, extras off (-1) and savedDate set to
         // the current time.
         this.calculatedAt = new Date();

@@ -64,11 +64,11 @@ public class LoanStoreTest {
 
     private static void assertSameLoan(LoanSchedule expected, LoanSchedule actual) {
         assertEquals(expected.getName(), actual.getName());
-        assertEquals(expected.getType(), actual.getType());
+        assertEquals(expected.getDescription(), actual.getDescription());
         assertEquals(expected.getAmortizing(), actual.getAmortizing());
-        assertEquals(expected.getBaseValue(), actual.getBaseValue(), 0);
-        assertEquals(expected.getPercentRate(), actual.getPercentRate(), 0);
-        assertEquals(expected.getMode(), actual.getMode());
+        assertEquals(expected.getPurchasePrice(), actual.getPurchasePrice(), 0);
+        assertEquals(expected.getDownPayment(), actual.getDownPayment(), 0);
+        assertEquals(expected.getDownPaymentType(), actual.getDownPaymentType());
         assertEquals(expected.getBalance(), actual.getBalance(), 0);
         assertEquals(expected.getPayment(), actual.getPayment(), 0);
         assertEquals(expected.getYears(), actual.getYears());
@@ -76,14 +76,14 @@ public class LoanStoreTest {
         assertEquals(expected.getRate(), actual.getRate(), 0);
         assertEquals(expected.getPaymentsPerYear(), actual.getPaymentsPerYear());
         assertEquals(expected.getStartDate(), actual.getStartDate());
-        assertEquals(expected.getReserve(), actual.getReserve(), 0);
-        assertEquals(expected.getGrossAmount(), actual.getGrossAmount(), 0);
-        assertEquals(expected.getAdvancePayment(), actual.getAdvancePayment(), 0);
-        assertEquals(expected.getPrincipal(), actual.getPrincipal(), 0);
-        assertEquals(expected.getFees(), actual.getFees(), 0);
-        assertEquals(expected.getDiscount(), actual.getDiscount(), 0);
-        assertEquals(expected.isInAdvance2(), actual.isInAdvance2());
-        assertEquals(expected.isEndOfPeriod(), actual.isEndOfPeriod());
+        assertEquals(expected.getRebates(), actual.getRebates(), 0);
+        assertEquals(expected.getTradeAllowance(), actual.getTradeAllowance(), 0);
+        assertEquals(expected.getAmountOwedOnTrade(), actual.getAmountOwedOnTrade(), 0);
+        assertEquals(expected.getFeesNonTaxable(), actual.getFeesNonTaxable(), 0);
+        assertEquals(expected.getFeesTaxable(), actual.getFeesTaxable(), 0);
+        assertEquals(expected.getSaleTaxRate(), actual.getSaleTaxRate(), 0);
+        assertEquals(expected.isNoSaleTaxDeductionOnTrade(), actual.isNoSaleTaxDeductionOnTrade());
+        assertEquals(expected.isNoSaleTaxDeductionOnRebate(), actual.isNoSaleTaxDeductionOnRebate());
         assertEquals(expected.getExtraInterval(), actual.getExtraInterval());
         assertEquals(expected.getExtraAmount(), actual.getExtraAmount(), 0);
         assertEquals(expected.getNextExtraPeriod(), actual.getNextExtraPeriod());
@@ -101,8 +101,8 @@ public class LoanStoreTest {
         assertSameLoan(car(), loans.get(0));
         assertSameLoan(van(), loans.get(1));
         // The loan added last is the selected one.
-        assertFalse(loans.get(0).isInAdvance());
-        assertTrue(loans.get(1).isInAdvance());
+        assertFalse(loans.get(0).isSelected());
+        assertTrue(loans.get(1).isSelected());
     }
 
     @Test
@@ -113,7 +113,7 @@ public class LoanStoreTest {
 
         LoanSchedule working = restart().getSelectedLoan();
         assertSameLoan(car(), working);
-        assertTrue(working.isInAdvance());
+        assertTrue(working.isSelected());
     }
 
     @Test

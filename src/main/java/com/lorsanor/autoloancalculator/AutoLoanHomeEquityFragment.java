@@ -121,21 +121,21 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
      */
     public void saveInputs() {
         schedule.setAmortizing(true);
-        schedule.setBaseValue(FormatUtils.parseDouble(purchasePrice.getText().toString()));
-        schedule.setMode(downPaymentTypeSpinner.getSelectedItemPosition());
-        schedule.setPercentRate(FormatUtils.parseDouble(downPayment.getText().toString()));
+        schedule.setPurchasePrice(FormatUtils.parseDouble(purchasePrice.getText().toString()));
+        schedule.setDownPaymentType(downPaymentTypeSpinner.getSelectedItemPosition());
+        schedule.setDownPayment(FormatUtils.parseDouble(downPayment.getText().toString()));
         schedule.setYears(FormatUtils.parseInt(termYears.getText().toString()));
         schedule.setMonths(FormatUtils.parseInt(termMonths.getText().toString()));
         schedule.setStartDate(firstPaymentDate);
-        schedule.setGrossAmount(FormatUtils.parseDouble(allowances.getText().toString()));
-        schedule.setAdvancePayment(FormatUtils.parseDouble(tradeOwed.getText().toString()));
-        schedule.setPrincipal(FormatUtils.parseDouble(feeNonTaxable.getText().toString()));
-        schedule.setFees(FormatUtils.parseDouble(feeTaxable.getText().toString()));
-        schedule.setDiscount(FormatUtils.parseDouble(salesTaxRate.getText().toString()));
-        schedule.setInAdvance2(noSalesTaxDeduction.isChecked());
-        schedule.setEndOfPeriod(noSalesTaxDeductionForRebate.isChecked());
+        schedule.setTradeAllowance(FormatUtils.parseDouble(allowances.getText().toString()));
+        schedule.setAmountOwedOnTrade(FormatUtils.parseDouble(tradeOwed.getText().toString()));
+        schedule.setFeesNonTaxable(FormatUtils.parseDouble(feeNonTaxable.getText().toString()));
+        schedule.setFeesTaxable(FormatUtils.parseDouble(feeTaxable.getText().toString()));
+        schedule.setSaleTaxRate(FormatUtils.parseDouble(salesTaxRate.getText().toString()));
+        schedule.setNoSaleTaxDeductionOnTrade(noSalesTaxDeduction.isChecked());
+        schedule.setNoSaleTaxDeductionOnRebate(noSalesTaxDeductionForRebate.isChecked());
         schedule.setRate(FormatUtils.parseDouble(interestRate.getText().toString()));
-        schedule.setReserve(FormatUtils.parseDouble(rebates.getText().toString()));
+        schedule.setRebates(FormatUtils.parseDouble(rebates.getText().toString()));
     }
 
     /**
@@ -414,24 +414,24 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
             if (schedule.getName() != null) {
                 callbacks.onLoanChanged(schedule.getName());
             }
-            purchasePrice.setText(FormatUtils.formatAmount(schedule.getBaseValue()));
-            downPayment.setText(FormatUtils.formatAmount(schedule.getPercentRate()));
+            purchasePrice.setText(FormatUtils.formatAmount(schedule.getPurchasePrice()));
+            downPayment.setText(FormatUtils.formatAmount(schedule.getDownPayment()));
             downPaymentType = schedule.isPercentMode() ? 1 : 0;
             setupDownPaymentSpinner(downPaymentType);
             termYears.setText("" + schedule.getYears());
             termMonths.setText("" + schedule.getMonths());
             interestRate.setText(FormatUtils.formatFixed(schedule.getRate(), 3));
-            rebates.setText(FormatUtils.formatAmount(schedule.getReserve()));
+            rebates.setText(FormatUtils.formatAmount(schedule.getRebates()));
             Date paymentsStartDate = schedule.getStartDate();
             this.firstPaymentDate = paymentsStartDate;
             firstPaymentOn.setText(FormatUtils.formatDate(paymentsStartDate));
-            allowances.setText(FormatUtils.formatAmount(schedule.getGrossAmount()));
-            tradeOwed.setText(FormatUtils.formatAmount(schedule.getAdvancePayment()));
-            feeNonTaxable.setText(FormatUtils.formatAmount(schedule.getPrincipal()));
-            feeTaxable.setText(FormatUtils.formatAmount(schedule.getFees()));
-            salesTaxRate.setText(FormatUtils.formatFixed(schedule.getDiscount(), 3));
-            noSalesTaxDeduction.setChecked(schedule.isInAdvance2());
-            noSalesTaxDeductionForRebate.setChecked(schedule.isEndOfPeriod());
+            allowances.setText(FormatUtils.formatAmount(schedule.getTradeAllowance()));
+            tradeOwed.setText(FormatUtils.formatAmount(schedule.getAmountOwedOnTrade()));
+            feeNonTaxable.setText(FormatUtils.formatAmount(schedule.getFeesNonTaxable()));
+            feeTaxable.setText(FormatUtils.formatAmount(schedule.getFeesTaxable()));
+            salesTaxRate.setText(FormatUtils.formatFixed(schedule.getSaleTaxRate(), 3));
+            noSalesTaxDeduction.setChecked(schedule.isNoSaleTaxDeductionOnTrade());
+            noSalesTaxDeductionForRebate.setChecked(schedule.isNoSaleTaxDeductionOnRebate());
         }
         homeEquityRate.setText(FormatUtils.formatFixed(4.50, 3));
         closingCosts.setText(FormatUtils.formatAmount(800));

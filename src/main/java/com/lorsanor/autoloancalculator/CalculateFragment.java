@@ -425,10 +425,10 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
      * Builds the prepayment frequency options that are valid for the loan's payment mode.
      *
      * @param mode The loan payment mode.
-     * @param isEndOfPeriod The selected prepayment frequency value.
+     * @param isNoSaleTaxDeductionOnRebate The selected prepayment frequency value.
      * @param resources The fragment resources.
      */
-    private void buildFrequencyOptions(int mode, int isEndOfPeriod, Resources resources) {
+    private void buildFrequencyOptions(int mode, int isNoSaleTaxDeductionOnRebate, Resources resources) {
         String[] label;
         String[] value;
 
@@ -459,7 +459,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
                 label = new String[]{resources.getString(R.string.Monthly), resources.getString(R.string.Annually), resources.getString(R.string.One_time)};
                 value = new String[]{"12", "1", "-1"};
         }
-        prepaymentSchedule = new PrepaymentFrequencyOptions(label, value, isEndOfPeriod);
+        prepaymentSchedule = new PrepaymentFrequencyOptions(label, value, isNoSaleTaxDeductionOnRebate);
     }
 
     /**
@@ -486,12 +486,12 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
      * Configures the prepayment frequency spinner for the current payment mode.
      *
      * @param mode The loan payment mode.
-     * @param isEndOfPeriod The selected prepayment frequency value.
+     * @param isNoSaleTaxDeductionOnRebate The selected prepayment frequency value.
      * @param resources The fragment resources.
      */
-    private void setupPrepaymentFrequencySpinner(int mode, int isEndOfPeriod, Resources resources) {
+    private void setupPrepaymentFrequencySpinner(int mode, int isNoSaleTaxDeductionOnRebate, Resources resources) {
 
-        buildFrequencyOptions(mode, isEndOfPeriod, resources);
+        buildFrequencyOptions(mode, isNoSaleTaxDeductionOnRebate, resources);
         ArrayAdapter<OptionItem> spinnerAdapter = new OptionAdapter(getActivity(), android.R.layout.simple_spinner_item, prepaymentSchedule);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         prepaymentFrequency.setAdapter(spinnerAdapter);
@@ -525,7 +525,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
                 isPurchasePriceMode = true;
                 calculateGroup.check(R.id.rdo_calculate_payment);
                 purchaseLabel.setText(getResources().getString(R.string.calculate_purchase_price));
-                purchasePrice.setText(FormatUtils.formatMoney(loan.getBaseValue()));
+                purchasePrice.setText(FormatUtils.formatMoney(loan.getPurchasePrice()));
 
             } else {
                 isPurchasePriceMode = false;
@@ -534,7 +534,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
                 purchasePrice.setText(FormatUtils.formatMoney(loan.getPayment()));
             }
 
-            downPayment.setText(FormatUtils.formatMoney(loan.getPercentRate()));
+            downPayment.setText(FormatUtils.formatMoney(loan.getDownPayment()));
             // The index is set before the spinner gets its adapter, so the selection event that
             // follows finds the same position and leaves the down payment just loaded in place
             // instead of clearing it.
@@ -548,14 +548,14 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
             firstPaymentDate = loan.getStartDate();
             firstPaymentButton.setText(FormatUtils.formatDate(firstPaymentDate));
 
-            rebates.setText(FormatUtils.formatMoney(loan.getReserve()));
-            allowances.setText(FormatUtils.formatMoney(loan.getGrossAmount()));
-            tradeInOwed.setText(FormatUtils.formatMoney(loan.getAdvancePayment()));
-            nonTaxableFees.setText(FormatUtils.formatMoney(loan.getPrincipal()));
-            taxableFees.setText(FormatUtils.formatMoney(loan.getFees()));
-            salesTaxRate.setText(FormatUtils.formatDecimal(loan.getDiscount(),3));
-            noSalesTaxDeduction.setChecked(loan.isInAdvance2());
-            noSalesTaxForRebate.setChecked(loan.isEndOfPeriod());
+            rebates.setText(FormatUtils.formatMoney(loan.getRebates()));
+            allowances.setText(FormatUtils.formatMoney(loan.getTradeAllowance()));
+            tradeInOwed.setText(FormatUtils.formatMoney(loan.getAmountOwedOnTrade()));
+            nonTaxableFees.setText(FormatUtils.formatMoney(loan.getFeesNonTaxable()));
+            taxableFees.setText(FormatUtils.formatMoney(loan.getFeesTaxable()));
+            salesTaxRate.setText(FormatUtils.formatDecimal(loan.getSaleTaxRate(),3));
+            noSalesTaxDeduction.setChecked(loan.isNoSaleTaxDeductionOnTrade());
+            noSalesTaxForRebate.setChecked(loan.isNoSaleTaxDeductionOnRebate());
 
             // A positive stored interval means prepayment is in use, so the section opens expanded
             // with the stored frequency selected.
@@ -732,7 +732,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
             copy = loan.clone();
             copy.setCode(UUID.randomUUID().toString());
             copy.setName("");
-            copy.setType("");
+            copy.setDescription("");
             loan.setAdjusted(false);
         }
         return copy;
@@ -745,29 +745,28 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
      */
     public void writeFieldsTo(LoanSchedule loan) {
         // Each field must map to the same loan property that populateFromLoan reads it from, for
-        // example rebates to reserve and salesTaxRate to discount. Otherwise saving and reloading
-        // would shuffle values.
+        // example salesTaxRate to saleTaxRate. Otherwise saving and reloading would shuffle values.
         loan.setAmortizing(isPurchasePriceMode);
         if (isPurchasePriceMode)
-            loan.setBaseValue(FormatUtils.parseAmount(purchasePrice.getText().toString()));
+            loan.setPurchasePrice(FormatUtils.parseAmount(purchasePrice.getText().toString()));
         else
             loan.setPayment(FormatUtils.parseAmount(purchasePrice.getText().toString()));
-        loan.setMode(downPaymentType.getSelectedItemPosition());
-        loan.setPercentRate(FormatUtils.parseAmount(downPayment.getText().toString()));
+        loan.setDownPaymentType(downPaymentType.getSelectedItemPosition());
+        loan.setDownPayment(FormatUtils.parseAmount(downPayment.getText().toString()));
         loan.setYears(FormatUtils.parseInt(termYears.getText().toString()));
         loan.setMonths(FormatUtils.parseInt(termMonths.getText().toString()));
         loan.setRate(FormatUtils.parseAmount(interestRate.getText().toString()));
         // The date comes from the picker result held in firstPaymentDate, not from the field's
         // text.
         loan.setStartDate(firstPaymentDate);
-        loan.setReserve(FormatUtils.parseAmount(rebates.getText().toString()));
-        loan.setGrossAmount(FormatUtils.parseAmount(allowances.getText().toString()));
-        loan.setAdvancePayment(FormatUtils.parseAmount(tradeInOwed.getText().toString()));
-        loan.setPrincipal(FormatUtils.parseAmount(nonTaxableFees.getText().toString()));
-        loan.setFees(FormatUtils.parseAmount(taxableFees.getText().toString()));
-        loan.setDiscount(FormatUtils.parseAmount(salesTaxRate.getText().toString()));
-        loan.setInAdvance2(noSalesTaxDeduction.isChecked());
-        loan.setEndOfPeriod(noSalesTaxForRebate.isChecked());
+        loan.setRebates(FormatUtils.parseAmount(rebates.getText().toString()));
+        loan.setTradeAllowance(FormatUtils.parseAmount(allowances.getText().toString()));
+        loan.setAmountOwedOnTrade(FormatUtils.parseAmount(tradeInOwed.getText().toString()));
+        loan.setFeesNonTaxable(FormatUtils.parseAmount(nonTaxableFees.getText().toString()));
+        loan.setFeesTaxable(FormatUtils.parseAmount(taxableFees.getText().toString()));
+        loan.setSaleTaxRate(FormatUtils.parseAmount(salesTaxRate.getText().toString()));
+        loan.setNoSaleTaxDeductionOnTrade(noSalesTaxDeduction.isChecked());
+        loan.setNoSaleTaxDeductionOnRebate(noSalesTaxForRebate.isChecked());
 
         // Prepayment settings are read only while the section is shown. The spinner position is
         // pushed into prepaymentSchedule first, because getInterval reads its selection.
@@ -810,15 +809,15 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         // Uses the compounding frequency read from preferences in onCreate.
         loan.calculate(compoundFrequency);
 
-        ((TextView)rootView.findViewById(R.id.txt_res_purchase_price)).setText(FormatUtils.formatAmount(loan.breakdown.balance2));
-        ((TextView)rootView.findViewById(R.id.txt_res_sale_tax)).setText(FormatUtils.formatAmount(loan.breakdown.interestPaid));
-        ((TextView)rootView.findViewById(R.id.txt_res_total_fee)).setText(FormatUtils.formatAmount(loan.breakdown.principalPaid));
-        ((TextView)rootView.findViewById(R.id.txt_res_out_of_door_price)).setText(FormatUtils.formatAmount(loan.breakdown.totalPaid2));
-        ((TextView)rootView.findViewById(R.id.txt_res_total_cost)).setText(FormatUtils.formatAmount(loan.breakdown.endBalance));
-        ((TextView)rootView.findViewById(R.id.txt_res_net_cost)).setText(FormatUtils.formatAmount(loan.breakdown.remaining));
+        ((TextView)rootView.findViewById(R.id.txt_res_purchase_price)).setText(FormatUtils.formatAmount(loan.breakdown.purchasePrice));
+        ((TextView)rootView.findViewById(R.id.txt_res_sale_tax)).setText(FormatUtils.formatAmount(loan.breakdown.salesTax));
+        ((TextView)rootView.findViewById(R.id.txt_res_total_fee)).setText(FormatUtils.formatAmount(loan.breakdown.totalFees));
+        ((TextView)rootView.findViewById(R.id.txt_res_out_of_door_price)).setText(FormatUtils.formatAmount(loan.breakdown.taxesAndFees));
+        ((TextView)rootView.findViewById(R.id.txt_res_total_cost)).setText(FormatUtils.formatAmount(loan.breakdown.totalCost));
+        ((TextView)rootView.findViewById(R.id.txt_res_net_cost)).setText(FormatUtils.formatAmount(loan.breakdown.netCost));
 
         // The net cost row is shown only when it differs from the total cost.
-        if(loan.breakdown.endBalance == loan.breakdown.remaining) {
+        if(loan.breakdown.totalCost == loan.breakdown.netCost) {
             rootView.findViewById(R.id.layout_net_cost).setVisibility(View.GONE);
             rootView.findViewById(R.id.layout_net_cost_div).setVisibility(View.GONE);
         }
@@ -827,10 +826,10 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
             rootView.findViewById(R.id.layout_net_cost_div).setVisibility(View.VISIBLE);
         }
 
-        ((TextView)rootView.findViewById(R.id.txt_res_down_payment)).setText(FormatUtils.formatAmount(loan.breakdown.reserveAmount));
+        ((TextView)rootView.findViewById(R.id.txt_res_down_payment)).setText(FormatUtils.formatAmount(loan.breakdown.downPaymentAmount));
 
         // The down payment result row is hidden when the down payment is zero.
-        if(loan.getPercentRate() == 0d) {
+        if(loan.getDownPayment() == 0d) {
             rootView.findViewById(R.id.layout_res_down_payment).setVisibility(View.GONE);
             rootView.findViewById(R.id.layout_res_down_payment_div).setVisibility(View.GONE);
         }

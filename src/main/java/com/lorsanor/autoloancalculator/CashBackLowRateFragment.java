@@ -65,13 +65,13 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
     private EditText termYearsInput;
     private EditText termMonthsInput;
     private EditText firstPaymentOnInput;
-    private EditText allowancesInput; // grossAmount
-    private EditText tradeOwedInput; // advancePayment
-    private EditText nonTaxableFeeInput; // principal
-    private EditText taxableFeeInput; // fees
-    private EditText salesTaxRateInput; // discount
-    private CheckBox noSalesTaxDeductionCheck; // isInAdvance2
-    private CheckBox noSalesTaxRebateCheck; // isEndOfPeriod
+    private EditText allowancesInput;
+    private EditText tradeOwedInput;
+    private EditText nonTaxableFeeInput;
+    private EditText taxableFeeInput;
+    private EditText salesTaxRateInput;
+    private CheckBox noSalesTaxDeductionCheck;
+    private CheckBox noSalesTaxRebateCheck;
 
     private EditText cashBackInterestRateInput;
     private EditText lowRateInterestRateInput;
@@ -175,8 +175,8 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
                         downPaymentTypeIndex = pos;
                         // Cleared because the number changes meaning: 20 as a percent is not 20 in
                         // currency.
-                        getDownPaymentInput(CashBackLowRateFragment.this).setText("");
-                        focusView(CashBackLowRateFragment.this, getDownPaymentInput(CashBackLowRateFragment.this));
+                        downPaymentInput.setText("");
+                        focusAndShowKeyboard(downPaymentInput);
                     }
                 }
 
@@ -354,21 +354,21 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         calculation.setAdjusted(true);
         calculation.setAmortizing(true);
 
-        calculation.setBaseValue(FormatUtils.parseDouble(purchasePriceInput.getText().toString()));
-        calculation.setMode(downPaymentTypeSpinner.getSelectedItemPosition());
-        calculation.setPercentRate(FormatUtils.parseDouble(downPaymentInput.getText().toString()));
+        calculation.setPurchasePrice(FormatUtils.parseDouble(purchasePriceInput.getText().toString()));
+        calculation.setDownPaymentType(downPaymentTypeSpinner.getSelectedItemPosition());
+        calculation.setDownPayment(FormatUtils.parseDouble(downPaymentInput.getText().toString()));
 
         calculation.setYears(FormatUtils.parseInt(termYearsInput.getText().toString()));
         calculation.setMonths(FormatUtils.parseInt(termMonthsInput.getText().toString()));
         calculation.setStartDate(firstPaymentDate);
 
-        calculation.setGrossAmount(FormatUtils.parseDouble(allowancesInput.getText().toString()));
-        calculation.setAdvancePayment(FormatUtils.parseDouble(tradeOwedInput.getText().toString()));
-        calculation.setPrincipal(FormatUtils.parseDouble(nonTaxableFeeInput.getText().toString()));
-        calculation.setFees(FormatUtils.parseDouble(taxableFeeInput.getText().toString()));
-        calculation.setDiscount(FormatUtils.parseDouble(salesTaxRateInput.getText().toString()));
-        calculation.setInAdvance2(noSalesTaxDeductionCheck.isChecked());
-        calculation.setEndOfPeriod(noSalesTaxRebateCheck.isChecked());
+        calculation.setTradeAllowance(FormatUtils.parseDouble(allowancesInput.getText().toString()));
+        calculation.setAmountOwedOnTrade(FormatUtils.parseDouble(tradeOwedInput.getText().toString()));
+        calculation.setFeesNonTaxable(FormatUtils.parseDouble(nonTaxableFeeInput.getText().toString()));
+        calculation.setFeesTaxable(FormatUtils.parseDouble(taxableFeeInput.getText().toString()));
+        calculation.setSaleTaxRate(FormatUtils.parseDouble(salesTaxRateInput.getText().toString()));
+        calculation.setNoSaleTaxDeductionOnTrade(noSalesTaxDeductionCheck.isChecked());
+        calculation.setNoSaleTaxDeductionOnRebate(noSalesTaxRebateCheck.isChecked());
     }
 
     /**
@@ -396,9 +396,9 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
 
         // Both offers run through the same calculation object, and each run overwrites breakdown.
         // The cash-back figures must therefore be read before the second run. Afterwards the
-        // object keeps the low-rate rate and reserve.
+        // object keeps the low-rate rate and rebates.
         calculation.setRate(FormatUtils.parseDouble(cashBackInterestRateInput.getText().toString() ));
-        calculation.setReserve(FormatUtils.parseDouble(cashBackRebatesInput.getText().toString()));
+        calculation.setRebates(FormatUtils.parseDouble(cashBackRebatesInput.getText().toString()));
         calculation.calculate(monthsPerYear);
 
         LoanSummary summary = calculation.breakdown;
@@ -410,7 +410,7 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
 
         // Second run, for the low-rate offer. From here summary refers to the new breakdown.
         calculation.setRate(FormatUtils.parseDouble(lowRateInterestRateInput.getText().toString()));
-        calculation.setReserve(FormatUtils.parseDouble(lowRateRebatesInput.getText().toString()));
+        calculation.setRebates(FormatUtils.parseDouble(lowRateRebatesInput.getText().toString()));
         calculation.calculate(monthsPerYear);
 
         summary = calculation.breakdown;
@@ -467,23 +467,24 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
     {
         Resources resources = getResources();
 
-        double baseValue;
-        int mode;
-        boolean downPaymentAmountInput;
+        double purchasePrice;
+        int downPaymentType;
+        boolean isPercent;
 
-        double percentRate;
-        double percentRate2;
-        double percentRate3;
+        double downPayment;
+        double cashBackRate;
+        double lowRate;
 
         int termYears;
         int termMonths;
-        int paymentPeriod; // months
+        int totalMonths;
 
-        double purchasePrice;
+        double cashBackRebates;
+        double lowRateRebates;
 
-        baseValue = FormatUtils.parseDouble(purchasePriceInput.getText().toString());
+        purchasePrice = FormatUtils.parseDouble(purchasePriceInput.getText().toString());
         // The purchase price must be at least 10; for example, 9.99 is rejected.
-        if (baseValue < 10.0)
+        if (purchasePrice < 10.0)
         {
             FragmentManager manager = requireActivity().getSupportFragmentManager();
             AlertDialogFragment alert = AlertDialogFragment.newInstance(
@@ -494,15 +495,15 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
             return false;
         }
 
-        mode = downPaymentTypeSpinner.getSelectedItemPosition();
+        downPaymentType = downPaymentTypeSpinner.getSelectedItemPosition();
         // True for index 1, the "%" entry. That branch accepts 0 to 100. Index 0 takes a currency
         // amount, which must be below the purchase price.
-        downPaymentAmountInput = (mode == 1);
+        isPercent = (downPaymentType == 1);
 
-        percentRate = FormatUtils.parseDouble(downPaymentInput.getText().toString());
-        if (downPaymentAmountInput)
+        downPayment = FormatUtils.parseDouble(downPaymentInput.getText().toString());
+        if (isPercent)
         {
-            if (percentRate < 0 || percentRate > 100)
+            if (downPayment < 0 || downPayment > 100)
             {
                 FragmentManager manager = requireActivity().getSupportFragmentManager();
                 AlertDialogFragment alert = AlertDialogFragment.newInstance(
@@ -517,7 +518,7 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         {
             // A down payment equal to the price is rejected as well: price 20000 with 20000 down
             // fails.
-            if (percentRate < 0 || percentRate >= baseValue)
+            if (downPayment < 0 || downPayment >= purchasePrice)
             {
                 FragmentManager manager = requireActivity().getSupportFragmentManager();
                 AlertDialogFragment alert = AlertDialogFragment.newInstance(
@@ -543,8 +544,8 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
             termMonthsInput.setText("" + termMonths);
         }
         // The accepted term is 2 to 1199 months.
-        paymentPeriod = termMonths + termYears * 12;
-        if (paymentPeriod < 2)
+        totalMonths = termMonths + termYears * 12;
+        if (totalMonths < 2)
         {
             FragmentManager manager = requireActivity().getSupportFragmentManager();
             AlertDialogFragment alert = AlertDialogFragment.newInstance(
@@ -555,7 +556,7 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
             return false;
         }
 
-        if (paymentPeriod >= 1200)
+        if (totalMonths >= 1200)
         {
             FragmentManager manager = requireActivity().getSupportFragmentManager();
             AlertDialogFragment alert = AlertDialogFragment.newInstance(
@@ -566,15 +567,14 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
             return false;
         }
 
-        // purchasePrice holds the low-rate rebates from here on. The cash-back rate must be
-        // strictly above the low rate, and the cash-back rebate strictly above the low-rate
-        // rebate. For example, rates of 4.5 and 3.5 pass, while 3.5 and 3.5 fail.
-        percentRate = FormatUtils.parseDouble(cashBackInterestRateInput.getText().toString());
-        percentRate2 = FormatUtils.parseDouble(lowRateInterestRateInput.getText().toString());
-        percentRate3 = FormatUtils.parseDouble(cashBackRebatesInput.getText().toString());
-        purchasePrice = FormatUtils.parseDouble(lowRateRebatesInput.getText().toString());
+        // The cash-back rate must be strictly above the low rate, and the cash-back rebate
+        // strictly above the low-rate rebate. For example, rates of 4.5 and 3.5 pass, while 3.5 and 3.5 fail.
+        cashBackRate = FormatUtils.parseDouble(cashBackInterestRateInput.getText().toString());
+        lowRate = FormatUtils.parseDouble(lowRateInterestRateInput.getText().toString());
+        cashBackRebates = FormatUtils.parseDouble(cashBackRebatesInput.getText().toString());
+        lowRateRebates = FormatUtils.parseDouble(lowRateRebatesInput.getText().toString());
 
-        if (percentRate <= percentRate2)
+        if (cashBackRate <= lowRate)
         {
             FragmentManager manager = requireActivity().getSupportFragmentManager();
             AlertDialogFragment alert = AlertDialogFragment.newInstance(
@@ -585,7 +585,7 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
             return false;
         }
 
-        if (percentRate3 <= purchasePrice)
+        if (cashBackRebates <= lowRateRebates)
         {
             FragmentManager manager = requireActivity().getSupportFragmentManager();
             AlertDialogFragment alert = AlertDialogFragment.newInstance(
@@ -597,10 +597,10 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         }
 
         // A rate that parses as zero is written back in formatted form, which fires the watcher.
-        if (percentRate == 0)
-            cashBackInterestRateInput.setText(FormatUtils.formatNumber(percentRate));
-        if (percentRate2 == 0)
-            lowRateInterestRateInput.setText(FormatUtils.formatNumber(percentRate2));
+        if (cashBackRate == 0)
+            cashBackInterestRateInput.setText(FormatUtils.formatNumber(cashBackRate));
+        if (lowRate == 0)
+            lowRateInterestRateInput.setText(FormatUtils.formatNumber(lowRate));
 
         // Saving happens last, so a failed check never leaves partly saved values.
         saveInputsToCalculation();
@@ -700,8 +700,8 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         {
             listener.setSubtitle(calculation.getName());
         }
-        purchasePriceInput.setText(FormatUtils.formatNumber(calculation.getBaseValue()));
-        downPaymentInput.setText(FormatUtils.formatNumber(calculation.getPercentRate()));
+        purchasePriceInput.setText(FormatUtils.formatNumber(calculation.getPurchasePrice()));
+        downPaymentInput.setText(FormatUtils.formatNumber(calculation.getDownPayment()));
 
         // Must be set before the spinner setup; see the spinner listener.
         downPaymentTypeIndex = calculation.isPercentMode() ? 1 : 0;
@@ -713,22 +713,22 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         firstPaymentDate = calculation.getStartDate();
         firstPaymentOnInput.setText(FormatUtils.formatDate(firstPaymentDate));
 
-        allowancesInput.setText(FormatUtils.formatNumber(calculation.getGrossAmount()));
-        tradeOwedInput.setText(FormatUtils.formatNumber(calculation.getAdvancePayment()));
-        nonTaxableFeeInput.setText(FormatUtils.formatNumber(calculation.getPrincipal()));
-        taxableFeeInput.setText(FormatUtils.formatNumber(calculation.getFees()));
-        salesTaxRateInput.setText(FormatUtils.formatDecimal(calculation.getDiscount(), 3));
-        noSalesTaxDeductionCheck.setChecked(calculation.isInAdvance2());
-        noSalesTaxRebateCheck.setChecked(calculation.isEndOfPeriod());
+        allowancesInput.setText(FormatUtils.formatNumber(calculation.getTradeAllowance()));
+        tradeOwedInput.setText(FormatUtils.formatNumber(calculation.getAmountOwedOnTrade()));
+        nonTaxableFeeInput.setText(FormatUtils.formatNumber(calculation.getFeesNonTaxable()));
+        taxableFeeInput.setText(FormatUtils.formatNumber(calculation.getFeesTaxable()));
+        salesTaxRateInput.setText(FormatUtils.formatDecimal(calculation.getSaleTaxRate(), 3));
+        noSalesTaxDeductionCheck.setChecked(calculation.isNoSaleTaxDeductionOnTrade());
+        noSalesTaxRebateCheck.setChecked(calculation.isNoSaleTaxDeductionOnRebate());
 
         // The low rate comes from the stored rate and the cash-back rate is one point above it, so
         // 3.5 fills in as 3.500 and 4.500. Low-rate rebates always restart at 0, and cash-back
-        // rebates use the stored reserve, or 1000 when that is not positive. These defaults pass
+        // rebates use the stored rebates, or 1000 when that is not positive. These defaults pass
         // the strict greater-than checks in canCalculate.
         lowRateInterestRateInput.setText(FormatUtils.formatDecimal(calculation.getRate(), 3));
         lowRateRebatesInput.setText(FormatUtils.formatNumber(0.0));
         cashBackInterestRateInput.setText(FormatUtils.formatDecimal(calculation.getRate() + 1, 3));
-        cashBackRebatesInput.setText(FormatUtils.formatNumber(calculation.getReserve() > 0.0 ? calculation.getReserve() : 1000.0));
+        cashBackRebatesInput.setText(FormatUtils.formatNumber(calculation.getRebates() > 0.0 ? calculation.getRebates() : 1000.0));
 
         // Only for premium users, the money and rate fields switch to the phone input type. The
         // term and date fields are left as they are.
@@ -755,20 +755,5 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
 
         void setSubtitle(String title);
     }
-
-    /**
-     * Static accessors that the anonymous spinner listener uses to reach this fragment's members.
-     */
-    static EditText getDownPaymentInput(CashBackLowRateFragment fragment)
-    {
-        return fragment.downPaymentInput;
-    }
-    static FragmentActivityInteraction getListener(CashBackLowRateFragment fragment)
-    {
-        return fragment.listener;
-    }
-    static void focusView(CashBackLowRateFragment fragment, View view)
-    {
-        fragment.focusAndShowKeyboard(view);
-    }
 }
+

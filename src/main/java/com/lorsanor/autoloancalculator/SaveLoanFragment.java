@@ -66,7 +66,7 @@ public class SaveLoanFragment extends Fragment {
         }
 
         loan.setName(lName);
-        loan.setType(loanDescInput.getText().toString());
+        loan.setDescription(loanDescInput.getText().toString());
         store.addLoan(loan);
 
         store.saveLoans(getContext());
@@ -113,7 +113,7 @@ public class SaveLoanFragment extends Fragment {
             // onCreateView runs.
             notifyTitleChanged(title);
             loanNameInput.setText(loan.getName());
-            loanDescInput.setText(loan.getType());
+            loanDescInput.setText(loan.getDescription());
         }
         return view;
     }

@@ -102,7 +102,7 @@ public class SavedLoansTest {
         assertNull(shadowOf(calculator).getNextStartedActivity());
         assertEquals(calculator.getString(R.string.toast_loan_save), ShadowToast.getTextOfLatestToast());
         assertEquals(1, loans().size());
-        assertEquals(28000, loans().get(0).getBaseValue(), 0);
+        assertEquals(28000, loans().get(0).getPurchasePrice(), 0);
     }
 
     @Test
