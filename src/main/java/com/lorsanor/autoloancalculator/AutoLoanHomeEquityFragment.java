@@ -1,5 +1,6 @@
 package com.lorsanor.autoloancalculator;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -174,17 +175,17 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
         double fedRate = FormatUtils.parseDouble(fedTaxRate.getText().toString());
         double stateRate = FormatUtils.parseDouble(stateTaxRate.getText().toString());
 
-        double totalPrincipal = homeEquityLoan.summary.totalInterest;
-        // Despite its name, this is a currency amount: (fed% + state%) of the home-equity loan's
-        // totalPrincipal. With the defaults of 25% and 10% and a totalPrincipal of 3,000, it is
+        double totalInterest = homeEquityLoan.summary.totalInterest;
+        // The tax saved on the home-equity interest: (fed% + state%) of totalInterest. With the
+        // defaults of 25% and 10% and a totalInterest of 3,000, it is
         // 750 + 300 = 1,050.
-        double taxRate = (fedRate / 100 * totalPrincipal) + (stateRate / 100 * totalPrincipal);
-        double totalPaidLess = (homeEquityLoan.summary.totalPaid - taxRate);
+        double taxSavings = (fedRate / 100 * totalInterest) + (stateRate / 100 * totalInterest);
+        double totalPaidLess = (homeEquityLoan.summary.totalPaid - taxSavings);
         //update home equity result
         heLoanAmountText.setText(FormatUtils.formatMoney(homeEquityLoan.summary.balance));
         heMonthlyPaymentText.setText(FormatUtils.formatMoney(homeEquityLoan.summary.payment));
         heTotalPaymentText.setText(FormatUtils.formatMoney(totalPaidLess));
-        heTotalInterestText.setText(FormatUtils.formatMoney(homeEquityLoan.summary.totalInterest - taxRate));
+        heTotalInterestText.setText(FormatUtils.formatMoney(totalInterest - taxSavings));
 
         // update auto loan results
         alLoanAmountText.setText(FormatUtils.formatMoney(schedule.breakdown.balance));
@@ -537,14 +538,14 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
         Currency currency = Currency.getInstance(Locale.getDefault());
         String[] optionLabels = {currency.getSymbol(), "%"};
         String[] optionValues = {"0", "1"};
-        PrepaymentFrequencyOptions prepaymentOptions =
+        PrepaymentFrequencyOptions downPaymentOptions =
                 new PrepaymentFrequencyOptions(optionLabels, optionValues, downPaymentType);
         ArrayAdapter<OptionItem> adapter = new OptionAdapter(
-                getActivity(), android.R.layout.simple_spinner_item, prepaymentOptions);
+                getActivity(), android.R.layout.simple_spinner_item, downPaymentOptions);
         adapter.setDropDownViewResource(
                 android.R.layout.simple_dropdown_item_1line);
         downPaymentTypeSpinner.setAdapter(adapter);
-        downPaymentTypeSpinner.setSelection(prepaymentOptions.getSelectedIndex());
+        downPaymentTypeSpinner.setSelection(downPaymentOptions.getSelectedIndex());
 
     }
 
@@ -556,7 +557,7 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
                 requireActivity().getResources().getString(R.string.calculate_first_payment_on), "1970");
         // The request key "1970" has to be the same as the key passed to DatePickerDialogs and the
         // key checked in onDatePicked.
-        fm.setFragmentResultListener("1970", this, (k, b) -> onDatePicked(k, b));
+        fm.setFragmentResultListener("1970", this, this::onDatePicked);
         myDialog.show(fm, "dialog_date");
     }
 
@@ -606,18 +607,18 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
     }
 
 
-    private void onDatePicked(String k, Bundle b) {
-        int rt = b.getInt("result_tag");
-        // Any result_tag other than -1 returns without changing the date.
-        if (rt != -1) {
+    private void onDatePicked(String requestKey, Bundle result) {
+        int resultCode = result.getInt("result_tag");
+        // Any result_tag other than RESULT_OK returns without changing the date.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (k.equals("1970")) {
-            Date d = (Date) b.getSerializable("com.lorsanor.uilibrary.date");
-            if (firstPaymentDate != d) {
-                firstPaymentDate = d;
+        if (requestKey.equals("1970")) {
+            Date date = (Date) result.getSerializable("com.lorsanor.uilibrary.date");
+            if (firstPaymentDate != date) {
+                firstPaymentDate = date;
                 needsRecalculation = true;
-                firstPaymentOn.setText(FormatUtils.formatDate(d));
+                firstPaymentOn.setText(FormatUtils.formatDate(date));
                 if (canCalculate()) {
                     calculate();
                 }
@@ -633,7 +634,7 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
      * Returning false leaves the action unconsumed, so the default IME handling still runs after
      * the calculation.
      */
-    private boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+    private boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             if (canCalculate()) {
                 calculate();

@@ -424,17 +424,17 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
     /**
      * Builds the prepayment frequency options that are valid for the loan's payment mode.
      *
-     * @param mode The loan payment mode.
-     * @param isNoSaleTaxDeductionOnRebate The selected prepayment frequency value.
+     * @param paymentsPerYear The loan's payments per year.
+     * @param selectedFrequency The selected prepayment frequency value.
      * @param resources The fragment resources.
      */
-    private void buildFrequencyOptions(int mode, int isNoSaleTaxDeductionOnRebate, Resources resources) {
+    private void buildFrequencyOptions(int paymentsPerYear, int selectedFrequency, Resources resources) {
         String[] label;
         String[] value;
 
-        // Each mode offers its own frequency plus annual and one-time entries. Mode 1 lists annual
-        // only once. Unknown modes fall back to the monthly set.
-        switch(mode) {
+        // Each payment frequency offers itself plus annual and one-time entries. 1 a year lists
+        // annual only once. Other frequencies fall back to the monthly set.
+        switch(paymentsPerYear) {
             case 12:
                 label = new String[]{resources.getString(R.string.Monthly), resources.getString(R.string.Annually), resources.getString(R.string.One_time)};
                 value = new String[]{"12", "1", "-1"};
@@ -459,7 +459,7 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
                 label = new String[]{resources.getString(R.string.Monthly), resources.getString(R.string.Annually), resources.getString(R.string.One_time)};
                 value = new String[]{"12", "1", "-1"};
         }
-        prepaymentSchedule = new PrepaymentFrequencyOptions(label, value, isNoSaleTaxDeductionOnRebate);
+        prepaymentSchedule = new PrepaymentFrequencyOptions(label, value, selectedFrequency);
     }
 
     /**
@@ -475,23 +475,23 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
         // order must match the checks on position 1 in canCalculate and populateFromLoan.
         label = new String[]{Currency.getInstance(Locale.getDefault()).getSymbol(), "%"};
         value = new String[]{"0", "1"};
-        PrepaymentFrequencyOptions temp = new PrepaymentFrequencyOptions(label, value, downPaymentType);
-        ArrayAdapter<OptionItem> spinnerAdapter = new OptionAdapter(getActivity(), android.R.layout.simple_spinner_item, temp);
+        PrepaymentFrequencyOptions downPaymentTypes = new PrepaymentFrequencyOptions(label, value, downPaymentType);
+        ArrayAdapter<OptionItem> spinnerAdapter = new OptionAdapter(getActivity(), android.R.layout.simple_spinner_item, downPaymentTypes);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         this.downPaymentType.setAdapter(spinnerAdapter);
-        this.downPaymentType.setSelection(temp.getSelectedIndex());
+        this.downPaymentType.setSelection(downPaymentTypes.getSelectedIndex());
     }
 
     /**
      * Configures the prepayment frequency spinner for the current payment mode.
      *
-     * @param mode The loan payment mode.
-     * @param isNoSaleTaxDeductionOnRebate The selected prepayment frequency value.
+     * @param paymentsPerYear The loan's payments per year.
+     * @param selectedFrequency The selected prepayment frequency value.
      * @param resources The fragment resources.
      */
-    private void setupPrepaymentFrequencySpinner(int mode, int isNoSaleTaxDeductionOnRebate, Resources resources) {
+    private void setupPrepaymentFrequencySpinner(int paymentsPerYear, int selectedFrequency, Resources resources) {
 
-        buildFrequencyOptions(mode, isNoSaleTaxDeductionOnRebate, resources);
+        buildFrequencyOptions(paymentsPerYear, selectedFrequency, resources);
         ArrayAdapter<OptionItem> spinnerAdapter = new OptionAdapter(getActivity(), android.R.layout.simple_spinner_item, prepaymentSchedule);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         prepaymentFrequency.setAdapter(spinnerAdapter);

@@ -37,7 +37,7 @@ public class CalculatorScheduleFragment extends ListFragment {
 
     ArrayList<Installment> payments;
     LoanSchedule loan;
-    int batchSize;
+    int baseMonths;
     boolean compact;
     CalculatorActivity activity;
 
@@ -60,16 +60,16 @@ public class CalculatorScheduleFragment extends ListFragment {
     Boolean showDates;
 
     /**
-     * Each call replaces the adapter and starts again with a first batch of 12 installments. Here
+     * Each call replaces the adapter and starts again with a first batch of installments. Here
      * the last argument is true; scrolling passes false with the other arguments unchanged.
      */
     public void loadSchedule(boolean compact, boolean showDates) {
         this.showDates = showDates;
         // activity is set in onAttach, so the fragment must be attached first.
-        loan = (LoanSchedule) (activity.currentLoan);
-        batchSize = 12;
+        loan = activity.currentLoan;
+        baseMonths = 12;
         this.compact = compact;
-        payments = loan.generateInstallments(batchSize, !compact, true, true);
+        payments = loan.generateInstallments(baseMonths, !compact, true, true);
         adapter = new ScheduleAdapter(payments);
         setListAdapter(adapter);
     }
@@ -101,7 +101,7 @@ public class CalculatorScheduleFragment extends ListFragment {
                 view = convertView;
             }
 
-            Installment module = getItem(position);
+            Installment installment = getItem(position);
             LinearLayout dateLayout, yearNoLayout, layout;
             TextView dateText, yearNoText;
 
@@ -111,7 +111,7 @@ public class CalculatorScheduleFragment extends ListFragment {
             yearNoLayout = view.findViewById(R.id.payment_list_year_no_layout);
             layout = view.findViewById(R.id.payment_list_item_layout);
 
-            if (module.isExtra()) {
+            if (installment.isExtra()) {
                 layout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorHighlight));
             } else {
                 layout.setBackgroundColor(Color.TRANSPARENT);
@@ -120,11 +120,11 @@ public class CalculatorScheduleFragment extends ListFragment {
             // The date row shows when dates are on or the item has a year number; the date text
             // itself shows only with showDates. Example: showDates false and yearNo 2 give a
             // visible row, hidden date, and the "Year" string followed by " #2".
-            if(showDates || module.getYear()>0) {
+            if(showDates || installment.getYear()>0) {
                 dateLayout.setVisibility(View.VISIBLE);
                 if(showDates) {
                     dateText.setVisibility(View.VISIBLE);
-                    dateText.setText(FormatUtils.formatDate(module.getDate()));
+                    dateText.setText(FormatUtils.formatDate(installment.getDate()));
                 }else{
                     dateText.setVisibility(View.GONE);
                 }
@@ -133,25 +133,25 @@ public class CalculatorScheduleFragment extends ListFragment {
 
             }
 
-            if (module.getYear() > 0) {
+            if (installment.getYear() > 0) {
                 yearNoLayout.setVisibility(View.VISIBLE);
-                yearNoText.setText(getString(R.string.Year) + " #" + module.getYear());
+                yearNoText.setText(getString(R.string.Year) + " #" + installment.getYear());
             } else {
                 yearNoLayout.setVisibility(View.GONE);
             }
 
             TextView number = (TextView) view.findViewById(R.id.payment_list_number);
             // Concatenation makes a String, so setText does not treat the int as a resource id.
-            number.setText("" + module.getPeriod());
+            number.setText("" + installment.getPeriod());
             TextView amount = (TextView) view.findViewById(R.id.payment_list_amount);
             TextView principal = (TextView) view.findViewById(R.id.payment_list_principal);
             TextView interest = (TextView) view.findViewById(R.id.payment_list_interest);
             TextView balance = (TextView) view.findViewById(R.id.payment_list_balance);
             // All amounts are shown with two decimals.
-            amount.setText(FormatUtils.formatNumber(module.getPayment(),2));
-            principal.setText(FormatUtils.formatNumber(module.getPrincipal(),2));
-            interest.setText(FormatUtils.formatNumber(module.getInterest(),2));
-            balance.setText(FormatUtils.formatNumber(module.getBalance(),2));
+            amount.setText(FormatUtils.formatNumber(installment.getPayment(),2));
+            principal.setText(FormatUtils.formatNumber(installment.getPrincipal(),2));
+            interest.setText(FormatUtils.formatNumber(installment.getInterest(),2));
+            balance.setText(FormatUtils.formatNumber(installment.getBalance(),2));
 
             return view;
         }
@@ -206,7 +206,7 @@ public class CalculatorScheduleFragment extends ListFragment {
                     loadingMore = true;
                     // An empty batch adds nothing, so scrolling past the last installment has no
                     // effect. An empty list never triggers a load.
-                    payments = loan.generateInstallments(batchSize, !compact, true, false);
+                    payments = loan.generateInstallments(baseMonths, !compact, true, false);
                     if (payments.size() > 0) {
                         adapter.addAll(payments);
                         adapter.notifyDataSetChanged();

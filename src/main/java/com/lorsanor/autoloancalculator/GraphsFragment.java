@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class GraphsFragment extends Fragment
 {
-    int years;
+    int baseMonths;
     /**
      * Set when the view is destroyed, so the next onCreateView redraws. It is false on the first
      * creation, so the first draw must come from the host calling refreshCharts.
@@ -69,7 +69,7 @@ public class GraphsFragment extends Fragment
         if(chartType == ChartType.Prepay)
         {
             List<SummaryRow> rows = calc.buildComparison(
-                    years, getString(R.string.normal), getString(R.string.prepay));
+                    baseMonths, getString(R.string.normal), getString(R.string.prepay));
             for (SummaryRow row : rows)
                 entries.add(new BarEntry(i++, new float[]
                         {(float)row.getBalance(), (float)row.getPayment()}));
@@ -77,7 +77,7 @@ public class GraphsFragment extends Fragment
         else
         {
             ArrayList<SummaryRow> rows;
-            rows = calc.buildPeriodRows(years);
+            rows = calc.buildPeriodRows(baseMonths);
             for (i = 0; i < rows.size(); i++)
                 entries.add(new BarEntry(i + 1, new float[]
                         {(float)rows.get(i).getBalance(), (float)rows.get(i).getPayment()}));
@@ -97,7 +97,7 @@ public class GraphsFragment extends Fragment
 
     public void drawLineChart(Loan calc)
     {
-        ArrayList<Installment> installments = calc.getInstallments(years, true);
+        ArrayList<Installment> installments = calc.getInstallments(baseMonths, true);
         ArrayList<Entry> entries1 = new ArrayList<Entry>();
         // The point at x = 0 is the starting balance, so the line begins before the first period.
         entries1.add(new Entry(0, (float)calc.getBalance()));
@@ -116,7 +116,7 @@ public class GraphsFragment extends Fragment
         // only under the same condition.
         if (calc.getExtraInterval() > 0)
         {
-            ArrayList<Installment> compareInstallments = calc.getInstallments(years, false);
+            ArrayList<Installment> compareInstallments = calc.getInstallments(baseMonths, false);
             ArrayList<Entry> entries2 = new ArrayList<Entry>();
             entries2.add(new Entry(0, (float)calc.getBalance()));
             for (int i = 0; i < compareInstallments.size(); i++)
@@ -229,8 +229,7 @@ public class GraphsFragment extends Fragment
 
     public void refreshCharts()
     {
-        // host.currentLoan must be a LoanSchedule, or the cast throws.
-        LoanSchedule calc = (LoanSchedule)host.currentLoan;
+        LoanSchedule calc = host.currentLoan;
 
         updateLineChart(calc);
         updateBarChart(calc);
@@ -289,7 +288,7 @@ public class GraphsFragment extends Fragment
         // Bar chart
         // - when Prepay == 0 -> principal + Interest by period
         // - Prepay > 0 -> Compare Total Payment Normal vs Prepay
-        years = 12;
+        baseMonths = 12;
 
         if (pendingRefresh)
         {
