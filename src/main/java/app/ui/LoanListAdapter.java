@@ -64,7 +64,7 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 	 */
 	public void selectLoan(int index){
 		for (int i = 0; i < loans.size(); i++) 
-			loans.get(i).setSelected(i == index ? true : false);
+			loans.get(i).setSelected(i == index);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class LoanListAdapter extends ArrayAdapter<LoanSchedule> {
 		// At most two loans may be checked. The count does not yet include this click, so 2 means
 		// two other loans are already checked. The tick is undone and a warning is shown.
 		// Unchecking is always allowed.
-		if (checked == true && getCheckedCount() == 2){
+		if (checked && getCheckedCount() == 2){
 			cb.setChecked(false);
 			showMaxSelectionWarning();
 		}

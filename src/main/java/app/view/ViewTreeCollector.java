@@ -52,14 +52,14 @@ public class ViewTreeCollector implements ViewInfoProvider {
                 View root = trackedRealView.getRootView();
                 if (root != null && !addedRoots.containsKey(root)) {
                     addedRoots.put(root, root);
-                    int rootCount = roots.size(); // search back from the end for the z-order insertion point
+                    int insertAt = roots.size(); // search back from the end for the z-order insertion point
                     final float z = ViewUtils.getZOrder(root);
                     // The strict comparison keeps roots with equal z-order in discovery order.
                     // Scanning from the end is cheap when roots arrive already ordered.
-                    while (rootCount > 0 && ViewUtils.getZOrder(roots.get(rootCount - 1)) > z) {
-                        --rootCount;
+                    while (insertAt > 0 && ViewUtils.getZOrder(roots.get(insertAt - 1)) > z) {
+                        --insertAt;
                     }
-                    roots.add(rootCount, root);
+                    roots.add(insertAt, root);
                  }
             }
         }

@@ -137,8 +137,7 @@ public class Loan implements Serializable {
         this.summary = new LoanSummary();
 
         // Calculate the schedule without extra payments
-        ArrayList<Installment> items = getInstallments(baseMonths, true);
-        this.installments = items;
+        this.installments = getInstallments(baseMonths, true);
 
         // If there are extra payments calculate also the
         // "alternative" schedule that includes them.
@@ -210,7 +209,7 @@ public class Loan implements Serializable {
         double r = 0;
         switch (this.rateMode) {
             case 0: // Nominal annual
-                r = 1.0 * this.rate / 100;
+                r = this.rate / 100;
                 break;
             case 1: // Rate per base period
                 r = baseMonths * (this.rate / 100);
@@ -218,7 +217,7 @@ public class Loan implements Serializable {
             case 2: // Effective annual
                 // Chosen so that (1 + r / baseMonths)^baseMonths equals 1 + rate / 100. For
                 // example, 12.6825 with base 12 gives r = 0.12.
-                r = baseMonths * (Math.pow((1.0 * this.rate / 100) + 1, 1.0 / baseMonths) - 1);
+                r = baseMonths * (Math.pow((this.rate / 100) + 1, 1.0 / baseMonths) - 1);
                 break;
         }
         // Conversion from the "baseMonths" to the payments per year.
@@ -460,7 +459,7 @@ public class Loan implements Serializable {
      * 30, and 5 months at 4 a year is 1.67.
      */
     protected double totalPeriods() {
-        return (1.0 * this.years * this.paymentsPerYear) + (Double.valueOf(this.months) / 12 * Double.valueOf(this.paymentsPerYear));
+        return (1.0 * this.years * this.paymentsPerYear) + (this.months / 12.0 * this.paymentsPerYear);
     }
 
     public String getName() {

@@ -170,8 +170,8 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
         homeEquityLoan.setYears(schedule.getYears());
         homeEquityLoan.setAmortizing(true);
         homeEquityLoan.setStartDate(schedule.getStartDate());
-        homeEquityLoan.setPaymentsPerYear(12);
-        homeEquityLoan.calculate(12);
+        homeEquityLoan.setPaymentsPerYear(monthsPerYear);
+        homeEquityLoan.calculate(monthsPerYear);
         double fedRate = FormatUtils.parseDouble(fedTaxRate.getText().toString());
         double stateRate = FormatUtils.parseDouble(stateTaxRate.getText().toString());
 

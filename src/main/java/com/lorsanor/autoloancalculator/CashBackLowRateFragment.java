@@ -535,16 +535,16 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         termMonths = FormatUtils.parseInt("0" + termMonthsInput.getText().toString());
         // Whole years carry over from the months field: 1 year and 30 months becomes 3 years and 6
         // months. Rewriting the fields fires their watchers.
-        if (termMonths >= 12)
+        if (termMonths >= monthsPerYear)
         {
             // carry whole years over from the months input
-            termYears += termMonths / 12;
-            termMonths %= 12;
+            termYears += termMonths / monthsPerYear;
+            termMonths %= monthsPerYear;
             termYearsInput.setText("" + termYears);
             termMonthsInput.setText("" + termMonths);
         }
         // The accepted term is 2 to 1199 months.
-        totalMonths = termMonths + termYears * 12;
+        totalMonths = termMonths + termYears * monthsPerYear;
         if (totalMonths < 2)
         {
             FragmentManager manager = requireActivity().getSupportFragmentManager();

@@ -19,7 +19,7 @@ import java.util.Objects;
  */
 public class CashbackLowRateActivity extends BaseCalculatorActivity implements CashBackLowRateFragment.FragmentActivityInteraction{
 
-    CashBackLowRateFragment calculatorFragment2;
+    CashBackLowRateFragment cashBackFragment;
 
     @Override
     public void setSubtitle(String subtitle){
@@ -28,8 +28,8 @@ public class CashbackLowRateActivity extends BaseCalculatorActivity implements C
 
     @Override
     protected Fragment createCalculatorFragment() {
-        calculatorFragment2 = CashBackLowRateFragment.newInstance();
-        return calculatorFragment2;
+        cashBackFragment = CashBackLowRateFragment.newInstance();
+        return cashBackFragment;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class LoanListFragment extends ListFragment implements AdapterView.OnItem
             DialogFragment newFragment = ConfirmDialogFragment.newInstance("", r.getString(R.string.msg_delete_loan), "1969");
             // With this fragment as lifecycle owner, the result is delivered only while the
             // fragment is started. The listener is removed when the fragment is destroyed.
-            fragmentManager.setFragmentResultListener("1969", this, (s, b) -> LoanListFragment.this.onDeleteConfirmed(s, b));
+            fragmentManager.setFragmentResultListener("1969", this, this::onDeleteConfirmed);
             newFragment.show(fragmentManager, "dialog_confirm");
         } else {
             DialogFragment alert = AlertDialogFragment.newInstance(r.getString(R.string.msg_please_select_loan));

@@ -108,7 +108,7 @@ public class SaveLoanFragment extends Fragment {
 
         // An already named loan is being edited: show its name and description
         if (loan.getName() != null && !loan.getName().isEmpty()) {
-            String title = (String) requireActivity().getResources().getString(R.string.save_action_bar_title_edit);
+            String title = requireActivity().getResources().getString(R.string.save_action_bar_title_edit);
             // Has effect only while a host is attached, which is already true by the time
             // onCreateView runs.
             notifyTitleChanged(title);
