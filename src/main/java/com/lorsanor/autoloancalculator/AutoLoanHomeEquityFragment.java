@@ -368,7 +368,7 @@ public class AutoLoanHomeEquityFragment extends Fragment implements CalculatorFr
             // A host that does not implement HomeEquityCallbacks fails here, at attach time.
             callbacks = (AutoLoanHomeEquityFragment.HomeEquityCallbacks) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement FragmentActivityInteraction");
+            throw new ClassCastException(context + " must implement HomeEquityCallbacks");
         }
     }
 

@@ -774,10 +774,10 @@ public class CalculateFragment extends Fragment implements CalculatorFragment {
             prepaymentSchedule.setSelected(prepaymentFrequency.getSelectedItemPosition());
             loan.setExtraInterval(prepaymentSchedule.getInterval());
             loan.setExtraAmount(FormatUtils.parseAmount(prepaymentAmount.getText().toString()));
-            int tempInt = FormatUtils.parseInt(prepaymentStartNumber.getText().toString());
+            int startPeriod = FormatUtils.parseInt(prepaymentStartNumber.getText().toString());
             // A blank or zero start number is stored as 1.
-            if (tempInt == 0) tempInt = 1;
-            loan.setNextExtraPeriod(tempInt);
+            if (startPeriod == 0) startPeriod = 1;
+            loan.setNextExtraPeriod(startPeriod);
         }
         else
         {

@@ -96,7 +96,7 @@ public class LoanListFragment extends ListFragment implements AdapterView.OnItem
             }
 
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement FragmentActivityInteraction");
+            throw new ClassCastException(context + " must implement LoanListHost");
         }
     }
 
@@ -177,7 +177,6 @@ public class LoanListFragment extends ListFragment implements AdapterView.OnItem
     }
 
     public boolean hasSelectedLoan() {
-        boolean hasSelected = true;
         FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
         Resources r = requireActivity().getResources();
 
@@ -187,6 +186,6 @@ public class LoanListFragment extends ListFragment implements AdapterView.OnItem
             alert.show(fragmentManager, "dialog_alert");
             return false;
         }
-        return hasSelected;
+        return true;
     }
 }

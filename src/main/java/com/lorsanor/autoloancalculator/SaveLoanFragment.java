@@ -86,7 +86,7 @@ public class SaveLoanFragment extends Fragment {
             // Fails at attach if the activity does not implement SaveLoanHost.
             host = (SaveLoanHost) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement FragmentActivityInteraction");
+            throw new ClassCastException(context + " must implement SaveLoanHost");
         }
     }
 
