@@ -22,7 +22,7 @@ public class LoanSchedule extends Loan {
     double saleTaxRate;
     boolean noSaleTaxDeductionOnTrade, noSaleTaxDeductionOnRebate;
     /**
-     * A downPaymentType of 1 treats downPayment as a percentage of purchasePrice. Any other description
+     * A downPaymentType of 1 treats downPayment as a percentage of purchasePrice. Any other type
      * treats it as a flat amount.
      */
     int downPaymentType;
