@@ -568,7 +568,8 @@ public class CashBackLowRateFragment extends Fragment implements CalculatorFragm
         }
 
         // The cash-back rate must be strictly above the low rate, and the cash-back rebate
-        // strictly above the low-rate rebate. For example, rates of 4.5 and 3.5 pass, while 3.5 and 3.5 fail.
+        // strictly above the low-rate rebate. For example, rates of 4.5 and 3.5 pass, while 3.5
+        // and 3.5 fail.
         cashBackRate = FormatUtils.parseDouble(cashBackInterestRateInput.getText().toString());
         lowRate = FormatUtils.parseDouble(lowRateInterestRateInput.getText().toString());
         cashBackRebates = FormatUtils.parseDouble(cashBackRebatesInput.getText().toString());
